@@ -292,7 +292,7 @@ public abstract class BaseFragment extends SupportFragment implements IDialogCon
     /**
      * Returns null before onCreateView has run.
      */
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         if (mRootViewGroup == null) {
             return null;
         }

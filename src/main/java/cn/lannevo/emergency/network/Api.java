@@ -105,6 +105,14 @@ public final class Api {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    //忘记密码
+    public static Flowable<String> forgetPassword(String driverMobile, String driverName, String password) {
+        return RetrofitHolder.getStringInstance().create(RequestInterFace.class)
+                .forgetPassword("OtmsDataResources", driverMobile, driverName, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     //订单
     public static Flowable<List<OrderResult>> dispatchSearch() {
         return RetrofitHolder.getGosnInstance().create(RequestInterFace.class)
@@ -288,6 +296,11 @@ public final class Api {
         @POST("/driverBaseController/{PF}/register")
         @FormUrlEncoded
         Flowable<String> register(@Path("PF") String platform, @Field("driverMobile") String driverMobile, @Field("driverName") String driverName, @Field("password") String password);
+
+        //忘记密码
+        @POST("/driverBaseController/{PF}/forgetPassword")
+        @FormUrlEncoded
+        Flowable<String> forgetPassword(@Path("PF") String platform, @Field("driverMobile") String driverMobile, @Field("driverName") String driverName, @Field("password") String password);
 
         //订单列表
         @POST("/driverTransController/{PF}/dispatchSearch")

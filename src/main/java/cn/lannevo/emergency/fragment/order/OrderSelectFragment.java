@@ -71,15 +71,15 @@ public class OrderSelectFragment extends BaseFragment implements OnRefreshListen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        llTitleLeft = (LinearLayout) findViewById(R.ResId.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.ResId.iv_left);
-        tvTitle = (TextView) findViewById(R.ResId.tv_title);
-        tvRight = (TextView) findViewById(R.ResId.tv_right);
-        ivRight = (ImageView) findViewById(R.ResId.iv_right);
-        et = (EditText) findViewById(R.ResId.et);
-        rlSearch = (RelativeLayout) findViewById(R.ResId.rl_search);
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.ResId.swipeToLoadLayout);
-        swipeTarget = (EmptyRecycleView) findViewById(R.ResId.swipe_target);
+        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
+        ivLeft = (ImageView) findViewById(R.id.iv_left);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvRight = (TextView) findViewById(R.id.tv_right);
+        ivRight = (ImageView) findViewById(R.id.iv_right);
+        et = (EditText) findViewById(R.id.et);
+        rlSearch = (RelativeLayout) findViewById(R.id.rl_search);
+        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
+        swipeTarget = (EmptyRecycleView) findViewById(R.id.swipe_target);
         setPopOrFinish();
         setTitleStr("运单查询");
         swipeToLoadLayout.setOnRefreshListener(this);
@@ -168,9 +168,9 @@ public class OrderSelectFragment extends BaseFragment implements OnRefreshListen
                 checkEmpty(data, swipeTarget);
                 stopRefreshing();
                 closePrograssBar();
-                // data.size() counts every loaded row, not just this page. For example, 10 rows
-                // plus a 3-row page gives 13, which keeps load-more enabled.
-                if (data.size() < 10) {
+                // Decided by the page just returned: a page of fewer than 10 rows is the last
+                // one. For example, 10 rows plus a 3-row page turns load-more off.
+                if (list.size() < 10) {
                     swipeToLoadLayout.setLoadMoreEnabled(false);
                 } else {
                     swipeToLoadLayout.setLoadMoreEnabled(true);
@@ -242,16 +242,16 @@ public class OrderSelectFragment extends BaseFragment implements OnRefreshListen
 
         public VH(View itemView) {
             super(itemView);
-            llContainer = (LinearLayout) itemView.findViewById(R.ResId.ll_container);
-            tvOrderId = (TextView) itemView.findViewById(R.ResId.tv_order_id);
-            info1 = (InfoView) itemView.findViewById(R.ResId.info1);
-            info2 = (InfoView) itemView.findViewById(R.ResId.info2);
-            info3 = (InfoView) itemView.findViewById(R.ResId.info3);
-            info4 = (InfoView) itemView.findViewById(R.ResId.info4);
-            info5 = (InfoView) itemView.findViewById(R.ResId.info5);
-            infoLeft = (TextView) itemView.findViewById(R.ResId.info_left);
-            infoRightTip = (TextView) itemView.findViewById(R.ResId.info_right_tip);
-            info6 = (InfoView) itemView.findViewById(R.ResId.info6);
+            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
+            tvOrderId = (TextView) itemView.findViewById(R.id.tv_order_id);
+            info1 = (InfoView) itemView.findViewById(R.id.info1);
+            info2 = (InfoView) itemView.findViewById(R.id.info2);
+            info3 = (InfoView) itemView.findViewById(R.id.info3);
+            info4 = (InfoView) itemView.findViewById(R.id.info4);
+            info5 = (InfoView) itemView.findViewById(R.id.info5);
+            infoLeft = (TextView) itemView.findViewById(R.id.info_left);
+            infoRightTip = (TextView) itemView.findViewById(R.id.info_right_tip);
+            info6 = (InfoView) itemView.findViewById(R.id.info6);
         }
     }
 }

@@ -70,28 +70,28 @@ public class TransDetailDoneFragment extends BaseFragment {
         // getArguments() is non-null only if the fragment was built via newInstance or given
         // arguments some other way.
         transId = getArguments().getString(TRANSID);
-        llTitleLeft = (LinearLayout) findViewById(R.ResId.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.ResId.iv_left);
-        tvTitle = (TextView) findViewById(R.ResId.tv_title);
-        tvRight = (TextView) findViewById(R.ResId.tv_right);
-        ivRight = (ImageView) findViewById(R.ResId.iv_right);
-        head = (RelativeLayout) findViewById(R.ResId.head);
-        tvFrom = (TextView) findViewById(R.ResId.tv_from);
-        tvState = (TextView) findViewById(R.ResId.tv_state);
-        tvArrive = (TextView) findViewById(R.ResId.tv_arrive);
-        tvDanhaoTip = (TextView) findViewById(R.ResId.tv_danhao_tip);
-        tvTop1 = (TextView) findViewById(R.ResId.tv_top_1);
-        tvTop2 = (TextView) findViewById(R.ResId.tv_top_2);
-        tvGoodTip = (TextView) findViewById(R.ResId.tv_good_tip);
-        llInfos = (LinearLayout) findViewById(R.ResId.ll_infos);
-        info1 = (InfoView) findViewById(R.ResId.info1);
-        info2 = (InfoView) findViewById(R.ResId.info2);
-        info3 = (InfoView) findViewById(R.ResId.info3);
-        info4 = (InfoView) findViewById(R.ResId.info4);
-        info5 = (InfoView) findViewById(R.ResId.info5);
-        info6 = (InfoView) findViewById(R.ResId.info6);
-        info7 = (InfoView) findViewById(R.ResId.info7);
-        info8 = (InfoView) findViewById(R.ResId.info8);
+        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
+        ivLeft = (ImageView) findViewById(R.id.iv_left);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvRight = (TextView) findViewById(R.id.tv_right);
+        ivRight = (ImageView) findViewById(R.id.iv_right);
+        head = (RelativeLayout) findViewById(R.id.head);
+        tvFrom = (TextView) findViewById(R.id.tv_from);
+        tvState = (TextView) findViewById(R.id.tv_state);
+        tvArrive = (TextView) findViewById(R.id.tv_arrive);
+        tvDanhaoTip = (TextView) findViewById(R.id.tv_danhao_tip);
+        tvTop1 = (TextView) findViewById(R.id.tv_top_1);
+        tvTop2 = (TextView) findViewById(R.id.tv_top_2);
+        tvGoodTip = (TextView) findViewById(R.id.tv_good_tip);
+        llInfos = (LinearLayout) findViewById(R.id.ll_infos);
+        info1 = (InfoView) findViewById(R.id.info1);
+        info2 = (InfoView) findViewById(R.id.info2);
+        info3 = (InfoView) findViewById(R.id.info3);
+        info4 = (InfoView) findViewById(R.id.info4);
+        info5 = (InfoView) findViewById(R.id.info5);
+        info6 = (InfoView) findViewById(R.id.info6);
+        info7 = (InfoView) findViewById(R.id.info7);
+        info8 = (InfoView) findViewById(R.id.info8);
         setPopOrFinish();
         setTitleStr("运单详情");
         // The detail is requested again every time the view is created.
@@ -147,7 +147,7 @@ public class TransDetailDoneFragment extends BaseFragment {
                 || transDetailResult.TRANS_E_RECIEVER_PHONE == null ?
                 null : transDetailResult.TRANS_E_RECIEVER + transDetailResult.TRANS_E_RECIEVER_PHONE);
         info6.setData("发车时间", formatTime(transDetailResult.TRANS_DEPART));
-        info7.setData("要求到达日期", formatTime(transDetailResult.TRANS_ARRTIME_EXP));
+        info7.setData("要求到达日期", formatTime(transDetailResult.TRANS_REACH_EXP));
         info8.setData("要求回单日期", formatTime(transDetailResult.TRANS_RECEIPT_EXP));
     }
 

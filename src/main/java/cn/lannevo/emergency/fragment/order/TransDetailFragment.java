@@ -184,10 +184,11 @@ public class TransDetailFragment extends BaseFragment {
         tvArrive.setText(listBaseResult.TRANS_E_CITY);
         // goodsArrData must be non-null here. An empty list hides the goods heading and adds no
         // rows.
+        // Goods rows are added to llInfos. fetchData runs again after every upload and delete, so
+        // the rows of the previous load are removed first.
+        llInfos.removeAllViews();
         if(listBaseResult.goodsArrData.size() > 0){
             tvGoodTip.setVisibility(View.VISIBLE);
-            // Goods rows are added to llInfos, and nothing here removes earlier rows before
-            // adding.
             for (TransDetailResult.GoodsArrDataBean goodsArrDataBean : listBaseResult.goodsArrData) {
                 InfoView goodsInfo = new InfoView(getHostActivity());
                 // Each goods row reads count, tons and cubic meters, e.g. 10, 2 and 5 give "10件
