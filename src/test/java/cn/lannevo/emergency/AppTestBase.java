@@ -1,0 +1,168 @@
+package cn.lannevo.emergency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.lannevo.emergency.core.BaseFragment;
+import cn.lannevo.emergency.core.FragmentHolderActivity;
+import cn.lannevo.emergency.model.UserModel;
+import cn.lannevo.emergency.network.RetrofitHolder;
+import cn.lannevo.emergency.network.result.UserInfo;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the stub backend (stubs/server), started afresh from
+ * its seed for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String PHONE = "13800000001";
+    protected static final String PWD = "123456";
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer(BackendServer.DEFAULT_PORT, Paths.get("stubs/server/seed.json"));
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; network replies arrive on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs the driver in the way LoginActivity does, without the screen. */
+    protected void storeUser(String phone) throws Exception {
+        UserInfo info = RetrofitHolder.getGsonInstance().fromJson(
+                post("/driverBaseController/OtmsDataResources/login", "driverMobile", phone, "password", PWD),
+                UserInfo.class);
+        UserModel.getInstance().saveUserInfo(info);
+        UserModel.getInstance().savePhoneNum(phone);
+        UserModel.getInstance().savePwd(PWD);
+        App.getInstance().initBaiduTrace();
+    }
+
+    /** Calls the backend directly, as another phone or the dispatcher would. */
+    protected String post(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder()
+                .url("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    protected static void setPosition(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    protected static <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Opens the screen that the last click or call asked for. */
+    protected Activity startNext(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    /** Opens a fragment in its own FragmentHolderActivity, as startFragmentAcitivty does. */
+    protected FragmentHolderActivity open(Activity from, BaseFragment fragment) {
+        FragmentHolderActivity.startFragmentInNewActivity(from, fragment);
+        return (FragmentHolderActivity) startNext(FragmentHolderActivity.class);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view of the dialog that is showing. */
+    protected static void clickInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
