@@ -23,6 +23,10 @@ import cn.lannevo.emergency.model.UserModel;
 import cn.lannevo.emergency.network.RetrofitHolder;
 import cn.lannevo.emergency.network.result.UserInfo;
 
+import com.baidu.trace.api.track.HistoryTrackRequest;
+import com.baidu.trace.api.track.HistoryTrackResponse;
+import com.baidu.trace.api.track.OnTrackListener;
+
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -110,6 +114,31 @@ public abstract class AppTestBase {
                 .url("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + path).post(form.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
+        }
+    }
+
+    /** How many positions the trace service holds for this driver. */
+    protected static int recordedPoints(String driverId) {
+        HistoryTrackRequest request = new HistoryTrackRequest();
+        request.setServiceId(App.getInstance().serviceId);
+        request.setEntityName(driverId);
+        request.setEndTime(System.currentTimeMillis() / 1000 + 60);
+        request.setPageSize(5000);
+        final int[] total = {0};
+        App.getInstance().mClient.queryHistoryTrack(request, new OnTrackListener() {
+            @Override
+            public void onHistoryTrackCallback(HistoryTrackResponse response) {
+                total[0] = response.getTotal();
+            }
+        });
+        return total[0];
+    }
+
+    /** Lets replies that are under way arrive. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 
