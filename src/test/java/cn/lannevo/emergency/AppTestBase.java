@@ -14,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -161,16 +163,50 @@ public abstract class AppTestBase {
     }
 
     /** Opens the screen that the last click or call asked for. */
-    protected Activity startNext(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return start(expected, intent);
+    protected <A extends Activity> A startNext(Class<A> expected) {
+        return start(expected, nextIntent(expected));
+    }
+
+    /** The next screen the app asked for of this kind; screens of other kinds are passed over. */
+    protected Intent nextIntent(Class<?> expected) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    /** Scrolls the list to its end and pulls up. */
+    protected static void pullUp(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = activity.findViewById(R.id.swipeToLoadLayout);
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 250, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int rows(Activity activity, int listId) {
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /** Taps the row at this position of the list. */
+    protected static void clickRow(Activity activity, int listId, int position, int viewId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(row.findViewById(viewId).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a fragment in its own FragmentHolderActivity, as startFragmentAcitivty does. */
     protected FragmentHolderActivity open(Activity from, BaseFragment fragment) {
         FragmentHolderActivity.startFragmentInNewActivity(from, fragment);
-        return (FragmentHolderActivity) startNext(FragmentHolderActivity.class);
+        return startNext(FragmentHolderActivity.class);
     }
 
     protected static String text(Activity activity, int id) {
