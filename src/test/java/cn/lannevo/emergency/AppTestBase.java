@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannevo.emergency.activity.MainActivity;
 import cn.lannevo.emergency.core.BaseFragment;
 import cn.lannevo.emergency.core.FragmentHolderActivity;
 import cn.lannevo.emergency.model.UserModel;
@@ -207,6 +208,26 @@ public abstract class AppTestBase {
     protected FragmentHolderActivity open(Activity from, BaseFragment fragment) {
         FragmentHolderActivity.startFragmentInNewActivity(from, fragment);
         return startNext(FragmentHolderActivity.class);
+    }
+
+    /** Logs the driver in and opens the main screen. */
+    protected MainActivity startMain(String phone) throws Exception {
+        storeUser(phone);
+        return start(MainActivity.class, null);
+    }
+
+    /** Opens the screen that a tap on this entry of the main screen asks for. */
+    protected FragmentHolderActivity openFromMain(MainActivity main, int entryId) {
+        click(main, entryId);
+        return startNext(FragmentHolderActivity.class);
+    }
+
+    /** Moves a dispatch order on at the backend, as if the steps were done on another phone. */
+    protected void advance(String dispatchId, String... steps) throws Exception {
+        for (String step : steps) {
+            post("/driverTransController/OtmsDataResources/" + step, "dispatchId", dispatchId, "longitude", "0",
+                    "latitude", "0", "addr", "", "encloureIsCall", "0");
+        }
     }
 
     protected static String text(Activity activity, int id) {
