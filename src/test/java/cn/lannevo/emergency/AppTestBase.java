@@ -12,11 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannevo.emergency.activity.MainActivity;
@@ -30,7 +33,10 @@ import com.baidu.trace.api.track.HistoryTrackRequest;
 import com.baidu.trace.api.track.HistoryTrackResponse;
 import com.baidu.trace.api.track.OnTrackListener;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -47,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import me.iwf.photopicker.PhotoPickerActivity;
 
 import stubserver.BackendServer;
 
@@ -220,6 +228,32 @@ public abstract class AppTestBase {
     protected FragmentHolderActivity openFromMain(MainActivity main, int entryId) {
         click(main, entryId);
         return startNext(FragmentHolderActivity.class);
+    }
+
+    /** Opens the detail of the pending dispatch order at this position of the list. */
+    protected Activity openOrder(int position) throws Exception {
+        MainActivity main = startMain(PHONE);
+        final Activity list = openFromMain(main, R.id.rl_waiting);
+        waitFor(() -> rows(list, R.id.swipe_target) == 2);
+        clickRow(list, R.id.swipe_target, position, R.id.ll_container);
+        final Activity detail = startNext(FragmentHolderActivity.class);
+        waitFor(() -> rows(detail, R.id.recycle) > 0);
+        return detail;
+    }
+
+    /** Puts a picture on the phone and chooses it in the photo picker that the screen opened. */
+    protected void pickPhoto(Activity screen) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.copy(Paths.get("src/main/res/drawable/add_photo.png"), new File(pictures, "photo.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Intent request = nextIntent(PhotoPickerActivity.class);
+        PhotoPickerActivity picker = start(PhotoPickerActivity.class, request);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) root.getChildAt(1)).performItemClick(null, 0, 0);
+        root.getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves a dispatch order on at the backend, as if the steps were done on another phone. */

@@ -22,16 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J8: a dispatch order's waybills, ticked and signed. */
 public class OrderDetailTest extends AppTestBase {
 
-    private Activity openOrder(int position) throws Exception {
-        MainActivity main = startMain(PHONE);
-        final Activity list = openFromMain(main, R.id.rl_waiting);
-        waitFor(() -> rows(list, R.id.swipe_target) == 2);
-        clickRow(list, R.id.swipe_target, position, R.id.ll_container);
-        final Activity detail = startNext(FragmentHolderActivity.class);
-        waitFor(() -> rows(detail, R.id.recycle) > 0);
-        return detail;
-    }
-
     private static boolean signed(Activity detail, int position) {
         RecyclerView list = detail.findViewById(R.id.recycle);
         list.scrollToPosition(position);
