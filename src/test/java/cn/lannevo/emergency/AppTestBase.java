@@ -185,6 +185,15 @@ public abstract class AppTestBase {
         return intent;
     }
 
+    /** Waits until the app asks for a screen of this kind; screens of other kinds are passed over. */
+    protected void waitForNext(final Class<?> expected) {
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            return intent != null && intent.getComponent() != null
+                    && expected.getName().equals(intent.getComponent().getClassName());
+        });
+    }
+
     /** Scrolls the list to its end and pulls up. */
     protected static void pullUp(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.swipe_target);

@@ -31,13 +31,11 @@ public class StartAndLoginTest extends AppTestBase {
     public void splashLogsStoredUserInAgainOrLogsOut() throws Exception {
         storeUser(PHONE);
         start(SplashActivity.class, null);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        waitForNext(MainActivity.class);
 
         UserModel.getInstance().savePwd("changed");
         start(SplashActivity.class, null);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        waitForNext(LoginActivity.class);
         assertFalse(UserModel.getInstance().hasUserNameAndPwd());
     }
 
