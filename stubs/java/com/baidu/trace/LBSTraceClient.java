@@ -38,10 +38,6 @@ public class LBSTraceClient {
         return serviceId + "/" + entityName;
     }
 
-    public boolean isTracing(Trace trace) {
-        return running.containsKey(key(trace.serviceId, trace.entityName));
-    }
-
     public void startTrace(Trace trace) {
         final String key = key(trace.serviceId, trace.entityName);
         if (running.containsKey(key)) {

@@ -287,6 +287,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of this view in the dialog shown last, or "" where it has none shown. */
+    protected static String dialogText(int id) {
+        View view = ShadowDialog.getLatestDialog().findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+    }
+
     /** Clicks a view of the dialog that is showing. */
     protected static void clickInDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,7 +11,6 @@ import java.util.List;
 
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -29,10 +28,6 @@ public class BaiduMap {
 
     public void setMapType(int mapType) {
         this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

@@ -69,8 +69,7 @@ public class OrderDetailTest extends AppTestBase {
         clickRow(detail, R.id.recycle, 0, R.id.checkbox);
         click(detail, R.id.bt_done);
         clickInDialog(R.id.tv_dialog_sure);
-        waitFor(() -> "您当前在预设围栏外,是否进行签收?".equals(((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.tv_dialog_msg)).getText().toString()));
+        waitFor(() -> "您当前在预设围栏外,是否进行签收?".equals(dialogText(R.id.tv_dialog_msg)));
         assertFalse(signed(detail, 0));
         clickInDialog(R.id.tv_dialog_sure);
         waitFor(() -> signed(detail, 0));

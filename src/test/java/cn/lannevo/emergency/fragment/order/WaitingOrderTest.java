@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.lannevo.emergency.App;
 import cn.lannevo.emergency.AppTestBase;
@@ -14,25 +13,19 @@ import cn.lannevo.emergency.R;
 import cn.lannevo.emergency.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J7: the pending dispatch orders, stepped through pickup, depart and arrive. */
 public class WaitingOrderTest extends AppTestBase {
 
     /** Which of pickup, depart and arrive are enabled on a row, e.g. "100". */
     private static String enabledSteps(Activity activity, int position) {
-        View row = ((RecyclerView) activity.findViewById(R.id.swipe_target))
-                .findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder row = ((RecyclerView) activity.findViewById(R.id.swipe_target))
+                .findViewHolderForAdapterPosition(position);
         String steps = "";
         for (int id : new int[]{R.id.tv_tihuo, R.id.tv_fache, R.id.tv_daohuo}) {
-            steps += row.findViewById(id).isEnabled() ? "1" : "0";
+            steps += row == null ? "" : row.itemView.findViewById(id).isEnabled() ? "1" : "0";
         }
         return steps;
-    }
-
-    private static String dialogMessage() {
-        View message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg);
-        return message.getVisibility() == View.VISIBLE ? ((TextView) message).getText().toString() : "";
     }
 
     @Test
@@ -52,8 +45,8 @@ public class WaitingOrderTest extends AppTestBase {
         App.getInstance().stopTrace();
         final int before = recordedPoints("D001");
         clickRow(list, R.id.swipe_target, 0, R.id.tv_fache);
-        waitFor(() -> "确定发车".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString()));
-        assertEquals("", dialogMessage());
+        waitFor(() -> "确定发车".equals(dialogText(R.id.tv_dialog_title)));
+        assertEquals("", dialogText(R.id.tv_dialog_msg));
         clickInDialog(R.id.tv_dialog_sure);
         waitFor(() -> "001".equals(enabledSteps(list, 0)));
         waitFor(() -> {
@@ -63,7 +56,7 @@ public class WaitingOrderTest extends AppTestBase {
 
         // the delivery fence is far away: the dialog says so before the arrival is sent
         clickRow(list, R.id.swipe_target, 0, R.id.tv_daohuo);
-        waitFor(() -> "您当前在预设围栏外,是否进行到货?".equals(dialogMessage()));
+        waitFor(() -> "您当前在预设围栏外,是否进行到货?".equals(dialogText(R.id.tv_dialog_msg)));
         clickInDialog(R.id.tv_dialog_sure);
         waitFor(() -> "000".equals(enabledSteps(list, 0)));
     }
