@@ -340,10 +340,7 @@ public class BackendServer {
                     throw new Refusal("该调度单已提货");
                 }
                 order.TRANS_ARRTIME = System.currentTimeMillis();
-                for (Waybill waybill : waybillsOf(order)) {
-                    waybill.TRANS_ARRTIME = order.TRANS_ARRTIME;
-                    waybill.TRANS_STATE_DICT = "已提货";
-                }
+                markWaybills(order, "已提货");
                 return "提货成功";
             }
             case "beDepart": {
@@ -352,10 +349,7 @@ public class BackendServer {
                     throw new Refusal(order.TRANS_ARRTIME == 0 ? "请先提货" : "该调度单已发车");
                 }
                 order.TRANS_DEPART = System.currentTimeMillis();
-                for (Waybill waybill : waybillsOf(order)) {
-                    waybill.TRANS_DEPART = order.TRANS_DEPART;
-                    waybill.TRANS_STATE_DICT = "运输中";
-                }
+                markWaybills(order, "运输中");
                 return "发车成功";
             }
             case "beArrival": {
@@ -364,10 +358,7 @@ public class BackendServer {
                     throw new Refusal(order.TRANS_DEPART == 0 ? "请先发车" : "该调度单已到货");
                 }
                 order.TRANS_REACH = System.currentTimeMillis();
-                for (Waybill waybill : waybillsOf(order)) {
-                    waybill.TRANS_REACH = order.TRANS_REACH;
-                    waybill.TRANS_STATE_DICT = "已到达";
-                }
+                markWaybills(order, "已到达");
                 return "到货成功";
             }
             case "beSign": {
@@ -457,6 +448,16 @@ public class BackendServer {
             }
         }
         return list;
+    }
+
+    /** Gives the order's waybills its step times and this state. */
+    private void markWaybills(Order order, String state) {
+        for (Waybill waybill : waybillsOf(order)) {
+            waybill.TRANS_ARRTIME = order.TRANS_ARRTIME;
+            waybill.TRANS_DEPART = order.TRANS_DEPART;
+            waybill.TRANS_REACH = order.TRANS_REACH;
+            waybill.TRANS_STATE_DICT = state;
+        }
     }
 
     /** An order is finished once all its waybills are signed. */
