@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannevo.emergency.activity.MainActivity;
-import cn.lannevo.emergency.core.BaseFragment;
 import cn.lannevo.emergency.core.FragmentHolderActivity;
 import cn.lannevo.emergency.model.UserModel;
 import cn.lannevo.emergency.network.RetrofitHolder;
@@ -219,12 +218,6 @@ public abstract class AppTestBase {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         assertTrue(row.findViewById(viewId).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens a fragment in its own FragmentHolderActivity, as startFragmentAcitivty does. */
-    protected FragmentHolderActivity open(Activity from, BaseFragment fragment) {
-        FragmentHolderActivity.startFragmentInNewActivity(from, fragment);
-        return startNext(FragmentHolderActivity.class);
     }
 
     /** Logs the driver in and opens the main screen. */
