@@ -169,6 +169,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         mapUtil.clear();
         stopRealTimeLoc();
+        mLocationClient.stop();
     }
 
     private void getHistoryDots() {
@@ -314,9 +315,11 @@ public class MainActivity extends BaseActivity {
 
 
     private void getFirstLoacation() {
-        mLocationClient = new LocationClient(getApplicationContext());
-        initLocation();
-        mLocationClient.registerLocationListener(myListener);
+        if (mLocationClient == null) {
+            mLocationClient = new LocationClient(getApplicationContext());
+            initLocation();
+            mLocationClient.registerLocationListener(myListener);
+        }
         mLocationClient.start();
         MyLog.d("定位");
     }

@@ -13,6 +13,7 @@ import cn.lannevo.emergency.network.result.UserInfo;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -22,13 +23,14 @@ public class SplashActivity extends BaseActivity {
     private static final int WAITTIME = 3;
     private volatile boolean isOntime = false;
     private volatile boolean isLoginRequestBack = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        Single.just(1).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-                .delay(WAITTIME, TimeUnit.SECONDS).subscribeWith(new DisposableSingleObserver<Integer>() {
+        disposables.add(Single.just(1).subscribeOn(Schedulers.newThread())
+                .delay(WAITTIME, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<Integer>() {
             @Override
             public void onSuccess(@io.reactivex.annotations.NonNull Integer integer) {
                 isOntime = true;
@@ -40,14 +42,20 @@ public class SplashActivity extends BaseActivity {
                 isOntime = true;
                 jump();
             }
-        });
+        }));
 
         checkUserInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     private void checkUserInfo() {
         if (UserModel.getInstance().hasUserNameAndPwd()) {
-            Api.login(UserModel.getInstance().getPhoneNum(), UserModel.getInstance().getPwd())
+            disposables.add(Api.login(UserModel.getInstance().getPhoneNum(), UserModel.getInstance().getPwd())
                     .subscribeWith(new MyDisposableSubscriber<UserInfo>() {
                         @Override
                         public void onServerFail(ErrorResult result) {
@@ -62,7 +70,7 @@ public class SplashActivity extends BaseActivity {
                             UserModel.getInstance().saveUserInfo(data);
                             jump();
                         }
-                    });
+                    }));
         } else {
             isLoginRequestBack = true;
             jump();

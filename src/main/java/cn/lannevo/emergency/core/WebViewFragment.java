@@ -71,7 +71,7 @@ public class WebViewFragment extends BaseFragment {
             }
             return;
         } else {
-            if (!url.startsWith("http://")){
+            if (!url.startsWith("http://") && !url.startsWith("https://")){
                 url = "http://" + url;
             }
         }
@@ -127,6 +127,7 @@ public class WebViewFragment extends BaseFragment {
         webView.loadData(EMPTY, "text/html", "utf-8");
         // Clearing after loading EMPTY leaves no earlier page to go back to.
         webView.clearHistory();
+        webView.destroy();
     }
 
     @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import cn.lannevo.emergency.AppTestBase;
@@ -16,6 +18,8 @@ import com.baidu.mapapi.map.MapView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J5: the map, the tracing and the track of an unfinished dispatch order. */
 public class MainActivityTest extends AppTestBase {
@@ -61,5 +65,18 @@ public class MainActivityTest extends AppTestBase {
         setPosition(31.3000, 120.5900);
         settle();
         assertEquals(before, recordedPoints("D002"));
+    }
+
+    @Test
+    public void oneLocationRequestWaitsForAFixUntilTheMapCloses() throws Exception {
+        storeUser("13800000002");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        main.pause().resume();
+        settle();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        main.pause().stop().destroy();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 }

@@ -239,11 +239,11 @@ public class OrderDetailFragment extends BaseFragment {
      */
     private void sign(final String remark) {
 
-        // Rows that are already signed are included too, because fetchData marks every row with
+        // Rows that are already signed are left out, although fetchData marks every row with
         // TRANS_SIGN > 0 as checked.
         final List<String> ids = new ArrayList<>();
         for (TransResult result : data) {
-            if (result.checked) {
+            if (result.checked && result.TRANS_SIGN == 0) {
                 ids.add(result.ID);
             }
         }
@@ -417,6 +417,15 @@ public class OrderDetailFragment extends BaseFragment {
             final TransResult item = data.get(holder.getAdapterPosition());
             // Rows are numbered from 1.
             holder.tvNum.setText("运单" + (holder.getAdapterPosition() + 1));
+            // Set before setClickable, which it would otherwise undo.
+            holder.checkbox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Toggles the model, then redraws every row so the icon follows.
+                    item.checked = !item.checked;
+                    notifyDataSetChanged();
+                }
+            });
             // Signed rows show a disabled box. Only unsigned rows reflect the user's check state.
             if (item.TRANS_SIGN > 0) {
                 holder.checkbox.setClickable(false);
@@ -433,14 +442,6 @@ public class OrderDetailFragment extends BaseFragment {
             holder.transReveiver.setText(item.RECIEVER_NAME);
             holder.transReceiverAddress.setText(item.TRANS_E_PRO + "-" + item.TRANS_E_CITY);
             holder.transYaoqiuTime.setText(formatTime(item.TRANS_REACH_EXP));
-            holder.checkbox.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Toggles the model, then redraws every row so the icon follows.
-                    item.checked = !item.checked;
-                    notifyDataSetChanged();
-                }
-            });
             holder.llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -156,7 +156,7 @@ public class OrderSelectFragment extends BaseFragment implements OnRefreshListen
             @Override
             public void onServerFail(ErrorResult errorResult) {
                 toast(errorResult.message);
-                swipeTarget.showEmpty();
+                checkEmpty(data, swipeTarget);
                 stopRefreshing();
                 closePrograssBar();
             }

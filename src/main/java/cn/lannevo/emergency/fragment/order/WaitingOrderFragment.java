@@ -485,8 +485,8 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
     }
 
     /**
-     * The client is created and started only once, when mLocationClient is still null. Later calls
-     * do nothing while the field holds a client.
+     * The client is created and started when mLocationClient is null: the first time, and again
+     * after stopLocation. Later calls do nothing while the field holds a client.
      */
     public void startLocation() {
         if (mLocationClient == null) {
@@ -505,14 +505,16 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
     }
 
     /**
-     * Called from onDestroyView. It unregisters the listener and stops updates, but leaves
-     * mLocationClient set.
+     * Called from onDestroyView. It unregisters the listener, stops updates and clears both, so
+     * that startLocation starts anew when the view is created again.
      */
     public void stopLocation() {
         //关闭定位服务
         if (mLocationClient != null && null != myListener) {
             mLocationClient.unRegisterLocationListener(myListener);
             mLocationClient.stop();
+            mLocationClient = null;
+            myListener = null;
         }
     }
 

@@ -170,9 +170,12 @@ public class MyAuthenFragment extends BaseFragment {
                 etCarId.setText(this.result.DRIVER_JSZ_NO);
                 etCarId.setEnabled(false);
                 // Keeping the server URLs lets sendRequest pass the photo checks and re-send the
-                // existing photos when the user changes only the text fields.
+                // existing photos when the user changes only the text fields. Paths picked before
+                // are dropped, so they are not uploaded again.
                 jszHttp = this.result.JSZ_URL;
                 xszHttp = this.result.XSZ_URL;
+                jszLocal = "";
+                xszLocal = "";
                 // thumbnail(0.5f) first shows a copy at half the resolution while the full image
                 // loads.
                 Glide.with(getHostActivity()).load(jszHttp).centerCrop()
@@ -300,12 +303,12 @@ public class MyAuthenFragment extends BaseFragment {
         // progress bar and skips saving.
         if (!TextUtils.isEmpty(jszLocal)) {
             startProgressBar("发送图片中...");
-            OssUploadUtils.sendIamge(jszLocal).subscribe(new Consumer<String>() {
+            addToList(OssUploadUtils.sendIamge(jszLocal).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String jszUrl) throws Exception {
                     jszHttp = jszUrl;
                     if (!TextUtils.isEmpty(xszLocal)) {
-                        OssUploadUtils.sendIamge(xszLocal).subscribe(new Consumer<String>() {
+                        addToList(OssUploadUtils.sendIamge(xszLocal).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String xszUrl) throws Exception {
                                 xszHttp = xszUrl;
@@ -318,7 +321,7 @@ public class MyAuthenFragment extends BaseFragment {
                                 closePrograssBar();
                                 toast("上传图片失败!请检查网络");
                             }
-                        });
+                        }));
                     } else {
                         save();
                     }
@@ -330,10 +333,10 @@ public class MyAuthenFragment extends BaseFragment {
                     closePrograssBar();
                     toast("上传图片失败!请检查网络");
                 }
-            });
+            }));
         } else if (!TextUtils.isEmpty(xszLocal)) {
             startProgressBar("发送图片中...");
-            OssUploadUtils.sendIamge(xszLocal).subscribe(new Consumer<String>() {
+            addToList(OssUploadUtils.sendIamge(xszLocal).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String xszUrl) throws Exception {
                     xszHttp = xszUrl;
@@ -346,7 +349,7 @@ public class MyAuthenFragment extends BaseFragment {
                     closePrograssBar();
                     toast("上传图片失败!请检查网络");
                 }
-            });
+            }));
         } else {
             save();
         }

@@ -28,6 +28,7 @@ import cn.lannevo.emergency.network.result.ProBean;
 import cn.lannevo.wuliu.view.PickerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -443,7 +444,7 @@ public class MyBankCardFragment extends BaseFragment {
                                 citys.addAll(cityBeen);
                                 CityBean city=citys.get(0);
                                 if(!TextUtils.isEmpty(tvCity.getText().toString())){
-                                    if(!city.province.equals(tvCity.getText().toString())){
+                                    if(!Arrays.asList(toArrayFromCityList(citys)).contains(tvCity.getText().toString())){
                                         tvCity.setText(city.city);
                                     }
                                 }else{

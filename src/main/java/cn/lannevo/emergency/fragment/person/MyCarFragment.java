@@ -132,7 +132,7 @@ public class MyCarFragment extends BaseFragment {
             }
 
             @Override public void onServerFail(ErrorResult errorResult) {
-
+                toast(errorResult.message);
             }
         }));
 
@@ -246,6 +246,8 @@ public class MyCarFragment extends BaseFragment {
             tvCarLength.setText(result.TRUCK_LENGTH_DICT);
             tvCarWight.setText(result.TRUCK_LOAD_DICT);
             carHttp = result.CS_URL;
+            // A photo picked before is dropped, so it is not uploaded again.
+            carLocal = "";
             Glide.with(getHostActivity())
                     .load(carHttp)
                     .centerCrop()
@@ -371,7 +373,7 @@ public class MyCarFragment extends BaseFragment {
         // carHttp already holds the new URL when it is sent.
         if (!TextUtils.isEmpty(carLocal)) {
             startProgressBar("发送图片中...");
-            OssUploadUtils.sendIamge(carLocal).subscribe(new Consumer<String>() {
+            addToList(OssUploadUtils.sendIamge(carLocal).subscribe(new Consumer<String>() {
                 @Override public void accept(String s) throws Exception {
                     carHttp = s;
                     save();
@@ -382,7 +384,7 @@ public class MyCarFragment extends BaseFragment {
                     closePrograssBar();
                     toast("上传图片失败!请检查网络");
                 }
-            });
+            }));
         } else {
             save();
         }

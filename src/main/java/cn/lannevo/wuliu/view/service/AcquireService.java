@@ -75,6 +75,9 @@ public class AcquireService extends Service {
 
     @Override
     public void onDestroy() {
+        mediaPlayerHelper.stop();
+        timer.cancel();
+        instance = null;
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import cn.lannevo.emergency.core.FragmentHolderActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8: a dispatch order's waybills, ticked and signed. */
 public class OrderDetailTest extends AppTestBase {
@@ -52,6 +53,11 @@ public class OrderDetailTest extends AppTestBase {
         assertFalse(signed(detail, 2));
         String waybills = post("/driverTransController/OtmsDataResources/dispatchTransSearch", "dispatchId", "O1");
         assertTrue(waybills.contains("外箱破损一件"));
+        // only signed rows stay ticked: nothing is left to sign
+        ShadowToast.reset();
+        click(detail, R.id.bt_done);
+        clickInDialog(R.id.tv_dialog_sure);
+        waitForToast("请至少选中一个运单进行签收");
 
         clickRow(detail, R.id.recycle, 2, R.id.ll_container);
         assertTrue(nextIntent(FragmentHolderActivity.class).getStringExtra("FRAGMENT_CLASS").endsWith("TransDetailFragment"));

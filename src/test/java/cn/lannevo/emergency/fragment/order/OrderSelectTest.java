@@ -69,6 +69,16 @@ public class OrderSelectTest extends AppTestBase {
     }
 
     @Test
+    public void failedLoadMoreKeepsTheRowsShown() throws Exception {
+        final Activity search = openSearch();
+        server.stop();
+        pullUp(search);
+        waitForToast("网络连接失败，请检查网络");
+        assertNull(search.findViewById(R.id.swipe_target).getContentDescription());
+        assertEquals(10, rows(search, R.id.swipe_target));
+    }
+
+    @Test
     public void nothingFoundShowsTheEmptyStateAndARefusalToasts() throws Exception {
         final Activity search = openSearch();
         setText(search, R.id.et, "不存在的单号");

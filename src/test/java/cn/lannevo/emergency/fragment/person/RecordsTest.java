@@ -14,6 +14,7 @@ import cn.lannevo.wuliu.view.PickerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11, J12 and J13: the identity, bank card and car records, opened from the personal centre. */
 public class RecordsTest extends AppTestBase {
@@ -69,9 +70,19 @@ public class RecordsTest extends AppTestBase {
         click(record, R.id.tv_right);
         assertTrue(enabled(record, R.id.et_id));
         setText(record, R.id.et_id, "11010519491231002X");
+        click(record, R.id.iv_jsz);
+        pickPhoto(record);
         click(record, R.id.tv_right); // 取消
         waitFor(() -> !enabled(record, R.id.et_id));
         assertEquals("330106199003071236", text(record, R.id.et_id));
+
+        // saving again without a new pick keeps the stored photos, not the cancelled one
+        String stored = post("/driverBaseController/OtmsDataResources/getMyAuthentication", "driverId", "D001");
+        click(record, R.id.tv_right);
+        ShadowToast.reset();
+        click(record, R.id.rl_take_photo);
+        waitForToast("保存成功!");
+        assertEquals(stored, post("/driverBaseController/OtmsDataResources/getMyAuthentication", "driverId", "D001"));
     }
 
     @Test
@@ -124,5 +135,12 @@ public class RecordsTest extends AppTestBase {
         String stored = post("/driverBaseController/OtmsDataResources/getMyCar", "driverId", "D001");
         assertTrue(stored.contains("\"TRUCK_CODE\":\"浙A88888\""));
         assertFalse(stored.contains("\"CS_URL\":null"));
+
+        // saving again without a new pick keeps the stored photo
+        click(record, R.id.tv_right);
+        ShadowToast.reset();
+        click(record, R.id.rl_take_photo);
+        waitForToast("保存成功");
+        assertEquals(stored, post("/driverBaseController/OtmsDataResources/getMyCar", "driverId", "D001"));
     }
 }

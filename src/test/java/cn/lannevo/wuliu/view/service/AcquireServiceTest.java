@@ -1,5 +1,7 @@
 package cn.lannevo.wuliu.view.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import cn.lannevo.emergency.model.UserModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J15: the background poll of unfinished dispatch orders. */
 public class AcquireServiceTest extends AppTestBase {
@@ -31,5 +35,18 @@ public class AcquireServiceTest extends AppTestBase {
         UserModel.getInstance().logout();
         service.checkOrderState();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void destroyingTheServiceStopsItsSilentClip() throws Exception {
+        storeUser(PHONE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final ShadowMediaPlayer[] clip = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> clip[0] = shadow);
+        ServiceController<AcquireService> service = Robolectric.buildService(AcquireService.class).create().startCommand(0, 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, clip[0].getState());
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, clip[0].getState());
+        assertNull(AcquireService.getInstance());
     }
 }
