@@ -36,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.Security;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
+import stubdevice.KeyStoreStandIn;
 import stubserver.BackendServer;
 
 /**
@@ -72,6 +74,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new BackendServer(BackendServer.DEFAULT_PORT, Paths.get("stubs/server/seed.json"));
         server.start();
+        Security.removeProvider(KeyStoreStandIn.NAME);
+        Security.addProvider(new KeyStoreStandIn());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -50,6 +50,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals("D001", UserModel.getInstance().getUserId());
         assertEquals("张建国", UserModel.getInstance().getUserInfo().DRIVER_NAME);
         assertEquals(PHONE, SPUtils.getString(SpConstant.phoneNum));
+        assertFalse(SPUtils.getString(SpConstant.password).contains(PWD));
     }
 
     @Test
