@@ -15,6 +15,9 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -268,6 +271,14 @@ public abstract class AppTestBase {
             post("/driverTransController/OtmsDataResources/" + step, "dispatchId", dispatchId, "longitude", "0",
                     "latitude", "0", "addr", "", "encloureIsCall", "0");
         }
+    }
+
+    /** Makes the screen's fragment view anew, as on coming back to it. */
+    protected static void remakeView(Activity screen) {
+        FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(shown).commitNow();
+        fragments.beginTransaction().attach(shown).commitNow();
     }
 
     protected static String text(Activity activity, int id) {

@@ -379,7 +379,7 @@ public class OrderDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Updates stop together with the view. The client object itself is kept.
+        // Updates stop together with the view, and start again with the next one.
         stopLocation();
     }
 
@@ -464,8 +464,8 @@ public class OrderDetailFragment extends BaseFragment {
 
 
     /**
-     * The client is created and started only while mLocationClient is null. stopLocation does not
-     * clear it, so a later call on the same instance does not restart updates.
+     * The client is created and started only while mLocationClient is null. stopLocation clears
+     * it, so a later call on the same instance starts updates again.
      */
     public void startLocation() {
         if (mLocationClient == null) {
@@ -484,6 +484,8 @@ public class OrderDetailFragment extends BaseFragment {
         if (null != mLocationClient && null != myListener) {
             mLocationClient.unRegisterLocationListener(myListener);
             mLocationClient.stop();
+            mLocationClient = null;
+            myListener = null;
         }
     }
 

@@ -35,10 +35,15 @@ public class OrderDetailTest extends AppTestBase {
     @Test
     public void tickedWaybillsAreSignedWithTheRemark() throws Exception {
         advance("O1", "bePresent", "beDepart", "beArrival");
-        setPosition(29.8683, 121.5440); // at the delivery fence
+        setPosition(30.2741, 120.1551);
         final Activity detail = openOrder(0);
         assertEquals("DD20261216001", text(detail, R.id.tv_order_id));
         assertEquals(3, rows(detail, R.id.recycle));
+        // the view is made anew and locating with it: the new place is the one sent
+        remakeView(detail);
+        waitFor(() -> rows(detail, R.id.recycle) == 3);
+        setPosition(29.8683, 121.5440); // at the delivery fence
+        settle();
 
         click(detail, R.id.bt_done);
         clickInDialog(R.id.tv_dialog_sure);

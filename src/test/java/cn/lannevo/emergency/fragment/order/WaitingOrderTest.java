@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -73,10 +70,7 @@ public class WaitingOrderTest extends AppTestBase {
         waitForToast("请开启定位权限!");
 
         // the list's view is made anew, as on coming back to it: locating starts again
-        FragmentManager fragments = ((FragmentActivity) list).getSupportFragmentManager();
-        Fragment shown = fragments.findFragmentById(R.id.fragment_container);
-        fragments.beginTransaction().detach(shown).commitNow();
-        fragments.beginTransaction().attach(shown).commitNow();
+        remakeView(list);
         waitFor(() -> rows(list, R.id.swipe_target) == 2);
         setPosition(30.2741, 120.1551);
         settle();
