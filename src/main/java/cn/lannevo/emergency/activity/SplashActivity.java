@@ -13,7 +13,6 @@ import cn.lannevo.emergency.network.result.UserInfo;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -23,13 +22,12 @@ public class SplashActivity extends BaseActivity {
     private static final int WAITTIME = 3;
     private volatile boolean isOntime = false;
     private volatile boolean isLoginRequestBack = false;
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        disposables.add(Single.just(1).subscribeOn(Schedulers.newThread())
+        addToList(Single.just(1).subscribeOn(Schedulers.newThread())
                 .delay(WAITTIME, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<Integer>() {
             @Override
             public void onSuccess(@io.reactivex.annotations.NonNull Integer integer) {
@@ -47,15 +45,9 @@ public class SplashActivity extends BaseActivity {
         checkUserInfo();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        disposables.dispose();
-    }
-
     private void checkUserInfo() {
         if (UserModel.getInstance().hasUserNameAndPwd()) {
-            disposables.add(Api.login(UserModel.getInstance().getPhoneNum(), UserModel.getInstance().getPwd())
+            addToList(Api.login(UserModel.getInstance().getPhoneNum(), UserModel.getInstance().getPwd())
                     .subscribeWith(new MyDisposableSubscriber<UserInfo>() {
                         @Override
                         public void onServerFail(ErrorResult result) {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import cn.lannevo.emergency.R;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +37,8 @@ public class BaseActivity extends SupportActivity {
     };
 
     private Dialog progressDialog;
+    // 请求的订阅放在这里,页面销毁时一并取消
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +51,12 @@ public class BaseActivity extends SupportActivity {
     protected void onDestroy() {
         super.onDestroy();
         closePrograssBar();
+        compositeDisposable.dispose();
         EventBus.getDefault().unregister(this);
+    }
+
+    protected void addToList(Disposable disposable) {
+        compositeDisposable.add(disposable);
     }
 
     protected Activity getHostActivity() {
