@@ -32,11 +32,11 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitivty_login);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        tvForgetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
-        btLogin = (Button) findViewById(R.id.bt_login);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
+        etPhone = findViewById(R.id.et_phone);
+        etPwd = findViewById(R.id.et_pwd);
+        tvForgetPwd = findViewById(R.id.tv_forget_pwd);
+        btLogin = findViewById(R.id.bt_login);
+        tvRegister = findViewById(R.id.tv_register);
         tvForgetPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,12 +76,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         requestPermissions();
-        map = (MapView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         bmapView = map;
-        rlOrderSelect = (RelativeLayout) findViewById(R.id.rl_order_select);
-        rlWaiting = (RelativeLayout) findViewById(R.id.rl_waiting);
-        rlPerson = (RelativeLayout) findViewById(R.id.rl_person);
-        llHelp = (LinearLayout) findViewById(R.id.ll_help);
+        rlOrderSelect = findViewById(R.id.rl_order_select);
+        rlWaiting = findViewById(R.id.rl_waiting);
+        rlPerson = findViewById(R.id.rl_person);
+        llHelp = findViewById(R.id.ll_help);
         setClick();
         App.getInstance().clearCompresFilePath();
         powerManager = (PowerManager) App.getInstance().getSystemService(Context.POWER_SERVICE);
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
             String workNumber = getHostActivity().getApplication().getPackageName();
             if (!powerManager.isIgnoringBatteryOptimizations(workNumber)) {
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(android.net.Uri.parse("package:" + workNumber));
+                intent.setData(Uri.parse("package:" + workNumber));
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
     private void initBaiduMap() {
         mBaiduMap = bmapView.getMap();
         mapUtil = MapUtil.getInstance();
-        mapUtil.init((com.baidu.mapapi.map.MapView) findViewById(R.id.map));
+        mapUtil.init(findViewById(R.id.map));
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         powerManager = (PowerManager) App.getInstance().getSystemService(Context.POWER_SERVICE);
         mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {

@@ -90,7 +90,7 @@ public class BaseActivity extends SupportActivity {
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        TextView message = (TextView) progressDialog.findViewById(R.id.tv_message);
+        TextView message = progressDialog.findViewById(R.id.tv_message);
         message.setText(TextUtils.isEmpty(msg) ? "请稍等...." : msg);
         if (!progressDialog.isShowing()) {
             progressDialog.show();

@@ -188,10 +188,10 @@ public abstract class BaseFragment extends SupportFragment implements IDialogCon
             errorDialog = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup container = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_ios, null);
-        TextView titleTV = (TextView) container.findViewById(R.id.tv_dialog_title);
-        EditText tv_dialog_msg = (EditText) container.findViewById(R.id.tv_dialog_msg);
-        TextView cancleTV = (TextView) container.findViewById(R.id.tv_dialog_cancle);
-        TextView okTV = (TextView) container.findViewById(R.id.tv_dialog_sure);
+        TextView titleTV = container.findViewById(R.id.tv_dialog_title);
+        EditText tv_dialog_msg = container.findViewById(R.id.tv_dialog_msg);
+        TextView cancleTV = container.findViewById(R.id.tv_dialog_cancle);
+        TextView okTV = container.findViewById(R.id.tv_dialog_sure);
 
         cancleTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +355,7 @@ public abstract class BaseFragment extends SupportFragment implements IDialogCon
      * Silently does nothing if the layout has no tv_title.
      */
     protected void setTitleStr(String title) {
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         if (tv_title != null) {
             tv_title.setText(title);
         }
@@ -366,7 +366,7 @@ public abstract class BaseFragment extends SupportFragment implements IDialogCon
      * activity otherwise.
      */
     protected void setPopOrFinish() {
-        LinearLayout iv_left = (LinearLayout) findViewById(R.id.ll_title_left);
+        LinearLayout iv_left = findViewById(R.id.ll_title_left);
         if (null != iv_left) {
             iv_left.setVisibility(View.VISIBLE);
             iv_left.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public abstract class BaseFragment extends SupportFragment implements IDialogCon
     }
 
     protected void showRightText(String msg, View.OnClickListener listener) {
-        TextView textView = (TextView) findViewById(R.id.tv_right);
+        TextView textView = findViewById(R.id.tv_right);
         if (null != textView) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(msg);
@@ -438,7 +438,7 @@ public abstract class BaseFragment extends SupportFragment implements IDialogCon
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        TextView message = (TextView) progressDialog.findViewById(R.id.tv_message);
+        TextView message = progressDialog.findViewById(R.id.tv_message);
         // A null or empty msg falls back to the default text.
         if (!TextUtils.isEmpty(msg)) {
             message.setText(msg);
@@ -502,7 +502,7 @@ public abstract class BaseFragment extends SupportFragment implements IDialogCon
      * and load-more.
      */
     protected void stopRefreshing(){
-        SwipeToLoadLayout swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
+        SwipeToLoadLayout swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
         if (null != swipeToLoadLayout) {
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false);

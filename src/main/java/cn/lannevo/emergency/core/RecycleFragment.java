@@ -30,8 +30,8 @@ public abstract class RecycleFragment extends BaseFragment implements OnRefreshL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
-        swipeTarget= (RecyclerView)findViewById(R.id.swipe_target);
+        swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
+        swipeTarget= findViewById(R.id.swipe_target);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
     }

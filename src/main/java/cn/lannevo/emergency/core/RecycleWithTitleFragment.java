@@ -44,8 +44,8 @@ public abstract class RecycleWithTitleFragment extends BaseFragment implements O
         ivRight = findViewById(R.id.iv_right);
         // The casts assume fragment_recycle holds a SwipeToLoadLayout and an EmptyRecycleView
         // under these ids. Any other view type there throws ClassCastException.
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
-        swipeTarget = (EmptyRecycleView) findViewById(R.id.swipe_target);
+        swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
+        swipeTarget = findViewById(R.id.swipe_target);
         // This fragment is both listeners, so pull-down refresh and pull-up load reach the
         // abstract onRefresh and onLoadMore that subclasses must implement.
         swipeToLoadLayout.setOnRefreshListener(this);

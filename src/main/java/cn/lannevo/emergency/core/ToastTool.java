@@ -62,7 +62,7 @@ public class ToastTool {
                             MyLog.d("请先手动初始化");
                             return;
                         } else {
-                            mToast = Toast.makeText(context, (String) str, Toast.LENGTH_LONG);
+                            mToast = Toast.makeText(context, str, Toast.LENGTH_LONG);
                         }
                     } else {
                         mToast.setText(str);

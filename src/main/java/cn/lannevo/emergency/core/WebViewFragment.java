@@ -91,7 +91,7 @@ public class WebViewFragment extends BaseFragment {
         tvTitle = findViewById(R.id.tv_title);
         tvRight = findViewById(R.id.tv_right);
         ivRight = findViewById(R.id.iv_right);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         setPopOrFinish();
         // Shown until onReceivedTitle sets the page's own title.

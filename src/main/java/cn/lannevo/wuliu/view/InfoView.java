@@ -54,8 +54,8 @@ public class InfoView extends LinearLayout {
         // attachToRoot is true, so the row's children become children of this view and the
         // findViewById calls below can reach them.
         LayoutInflater.from(context).inflate(R.layout.view_info_item,this,true);
-        infoLeft = (TextView) findViewById(R.id.info_left);
-        infoRight = (TextView) findViewById(R.id.info_right);
+        infoLeft = findViewById(R.id.info_left);
+        infoRight = findViewById(R.id.info_right);
         infoLine = findViewById(R.id.info_line);
     }
 

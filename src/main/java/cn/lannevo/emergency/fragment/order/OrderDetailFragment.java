@@ -92,18 +92,18 @@ public class OrderDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         orderId = getArguments().getString(ORDREID);
         orderResult = (OrderResult) getArguments().getSerializable(ORDERRESULT);
-        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
-        llTop = (LinearLayout) findViewById(R.id.ll_top);
-        tvOrderId = (TextView) findViewById(R.id.tv_order_id);
-        info1 = (InfoView) findViewById(R.id.info1);
-        info2 = (InfoView) findViewById(R.id.info2);
-        info3 = (InfoView) findViewById(R.id.info3);
-        recycle = (RecyclerView) findViewById(R.id.recycle);
-        btDone = (Button) findViewById(R.id.bt_done);
+        llTitleLeft = findViewById(R.id.ll_title_left);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        ivRight = findViewById(R.id.iv_right);
+        llTop = findViewById(R.id.ll_top);
+        tvOrderId = findViewById(R.id.tv_order_id);
+        info1 = findViewById(R.id.info1);
+        info2 = findViewById(R.id.info2);
+        info3 = findViewById(R.id.info3);
+        recycle = findViewById(R.id.recycle);
+        btDone = findViewById(R.id.bt_done);
         adapter = new MyAdapter();
         recycle.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recycle.setAdapter(adapter);
@@ -151,10 +151,10 @@ public class OrderDetailFragment extends BaseFragment {
             errorDialog = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup container = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_ios, null);
-        TextView tvDialogTitle = (TextView) container.findViewById(R.id.tv_dialog_title);
-        final EditText tvDialogMsg = (EditText) container.findViewById(R.id.tv_dialog_msg);
-        TextView tvDialogCancle = (TextView) container.findViewById(R.id.tv_dialog_cancle);
-        TextView tvDialogSure = (TextView) container.findViewById(R.id.tv_dialog_sure);
+        TextView tvDialogTitle = container.findViewById(R.id.tv_dialog_title);
+        final EditText tvDialogMsg = container.findViewById(R.id.tv_dialog_msg);
+        TextView tvDialogCancle = container.findViewById(R.id.tv_dialog_cancle);
+        TextView tvDialogSure = container.findViewById(R.id.tv_dialog_sure);
         tvDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,10 +197,10 @@ public class OrderDetailFragment extends BaseFragment {
             errorDialog1 = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup container = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_ios, null);
-        TextView tvDialogTitle = (TextView) container.findViewById(R.id.tv_dialog_title);
-        final EditText tvDialogMsg = (EditText) container.findViewById(R.id.tv_dialog_msg);
-        TextView tvDialogCancle = (TextView) container.findViewById(R.id.tv_dialog_cancle);
-        TextView tvDialogSure = (TextView) container.findViewById(R.id.tv_dialog_sure);
+        TextView tvDialogTitle = container.findViewById(R.id.tv_dialog_title);
+        final EditText tvDialogMsg = container.findViewById(R.id.tv_dialog_msg);
+        TextView tvDialogCancle = container.findViewById(R.id.tv_dialog_cancle);
+        TextView tvDialogSure = container.findViewById(R.id.tv_dialog_sure);
         tvDialogMsg.setText("");
         tvDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,9 +332,9 @@ public class OrderDetailFragment extends BaseFragment {
             confirmDialog = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup container = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_ios_confirm, null);
-        TextView tvDialogTitle = (TextView) container.findViewById(R.id.tv_dialog_title);
-        TextView tvDialogMsg = (TextView) container.findViewById(R.id.tv_dialog_msg);
-        TextView tvDialogSure = (TextView) container.findViewById(R.id.tv_dialog_sure);
+        TextView tvDialogTitle = container.findViewById(R.id.tv_dialog_title);
+        TextView tvDialogMsg = container.findViewById(R.id.tv_dialog_msg);
+        TextView tvDialogSure = container.findViewById(R.id.tv_dialog_sure);
         tvDialogSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -394,13 +394,13 @@ public class OrderDetailFragment extends BaseFragment {
 
         public VH(View itemView) {
             super(itemView);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            tvNum = (TextView) itemView.findViewById(R.id.tv_num);
-            checkbox = (ImageView) itemView.findViewById(R.id.checkbox);
-            transId = (TextView) itemView.findViewById(R.id.trans_id);
-            transReveiver = (TextView) itemView.findViewById(R.id.trans_reveiver);
-            transReceiverAddress = (TextView) itemView.findViewById(R.id.trans_receiver_address);
-            transYaoqiuTime = (TextView) itemView.findViewById(R.id.trans_yaoqiu_time);
+            llContainer = itemView.findViewById(R.id.ll_container);
+            tvNum = itemView.findViewById(R.id.tv_num);
+            checkbox = itemView.findViewById(R.id.checkbox);
+            transId = itemView.findViewById(R.id.trans_id);
+            transReveiver = itemView.findViewById(R.id.trans_reveiver);
+            transReceiverAddress = itemView.findViewById(R.id.trans_receiver_address);
+            transYaoqiuTime = itemView.findViewById(R.id.trans_yaoqiu_time);
         }
     }
 

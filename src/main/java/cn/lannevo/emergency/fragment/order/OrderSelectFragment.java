@@ -71,15 +71,15 @@ public class OrderSelectFragment extends BaseFragment implements OnRefreshListen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
-        et = (EditText) findViewById(R.id.et);
-        rlSearch = (RelativeLayout) findViewById(R.id.rl_search);
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
-        swipeTarget = (EmptyRecycleView) findViewById(R.id.swipe_target);
+        llTitleLeft = findViewById(R.id.ll_title_left);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        ivRight = findViewById(R.id.iv_right);
+        et = findViewById(R.id.et);
+        rlSearch = findViewById(R.id.rl_search);
+        swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
+        swipeTarget = findViewById(R.id.swipe_target);
         setPopOrFinish();
         setTitleStr("运单查询");
         swipeToLoadLayout.setOnRefreshListener(this);
@@ -242,16 +242,16 @@ public class OrderSelectFragment extends BaseFragment implements OnRefreshListen
 
         public VH(View itemView) {
             super(itemView);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            tvOrderId = (TextView) itemView.findViewById(R.id.tv_order_id);
-            info1 = (InfoView) itemView.findViewById(R.id.info1);
-            info2 = (InfoView) itemView.findViewById(R.id.info2);
-            info3 = (InfoView) itemView.findViewById(R.id.info3);
-            info4 = (InfoView) itemView.findViewById(R.id.info4);
-            info5 = (InfoView) itemView.findViewById(R.id.info5);
-            infoLeft = (TextView) itemView.findViewById(R.id.info_left);
-            infoRightTip = (TextView) itemView.findViewById(R.id.info_right_tip);
-            info6 = (InfoView) itemView.findViewById(R.id.info6);
+            llContainer = itemView.findViewById(R.id.ll_container);
+            tvOrderId = itemView.findViewById(R.id.tv_order_id);
+            info1 = itemView.findViewById(R.id.info1);
+            info2 = itemView.findViewById(R.id.info2);
+            info3 = itemView.findViewById(R.id.info3);
+            info4 = itemView.findViewById(R.id.info4);
+            info5 = itemView.findViewById(R.id.info5);
+            infoLeft = itemView.findViewById(R.id.info_left);
+            infoRightTip = itemView.findViewById(R.id.info_right_tip);
+            info6 = itemView.findViewById(R.id.info6);
         }
     }
 }

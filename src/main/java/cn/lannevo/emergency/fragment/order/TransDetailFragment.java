@@ -72,7 +72,7 @@ public class TransDetailFragment extends BaseFragment {
 
     private TransResult transResult;
     private PhotoAdapter adapter;
-    private java.util.List<TransDetailResult.PhotoArrDataBean> photoArrData = new java.util.ArrayList<>();
+    private List<TransDetailResult.PhotoArrDataBean> photoArrData = new ArrayList<>();
     public ArrayList<String> localPics = new ArrayList<>();
 
 
@@ -99,34 +99,34 @@ public class TransDetailFragment extends BaseFragment {
         // The arguments must be read before fetchData(), which needs transResult.ID; the upload
         // path also reads DRIVER_NAME and COM_ID from this object.
         transResult = (TransResult) getArguments().getSerializable(TRANSRESULT);
-        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
-        head = (RelativeLayout) findViewById(R.id.head);
-        tvFrom = (TextView) findViewById(R.id.tv_from);
-        tvState = (TextView) findViewById(R.id.tv_state);
-        tvArrive = (TextView) findViewById(R.id.tv_arrive);
-        tvDanhaoTip = (TextView) findViewById(R.id.tv_danhao_tip);
-        tvTop1 = (TextView) findViewById(R.id.tv_top_1);
-        tvTop2 = (TextView) findViewById(R.id.tv_top_2);
-        tvGoodTip = (TextView) findViewById(R.id.tv_good_tip);
-        llInfos = (LinearLayout) findViewById(R.id.ll_infos);
-        info1 = (InfoView) findViewById(R.id.info1);
-        info2 = (InfoView) findViewById(R.id.info2);
-        info3 = (InfoView) findViewById(R.id.info3);
-        info4 = (InfoView) findViewById(R.id.info4);
-        info5 = (InfoView) findViewById(R.id.info5);
-        info6 = (InfoView) findViewById(R.id.info6);
-        info7 = (InfoView) findViewById(R.id.info7);
-        info8 = (InfoView) findViewById(R.id.info8);
-        info9 = (InfoView) findViewById(R.id.info9);
-        info10 = (InfoView) findViewById(R.id.info10);
-        info11 = (InfoView) findViewById(R.id.info11);
-        info12 = (InfoView) findViewById(R.id.info12);
-        recycle = (RecyclerView) findViewById(R.id.recycle);
-        rlTakePhoto = (RelativeLayout) findViewById(R.id.rl_take_photo);
+        llTitleLeft = findViewById(R.id.ll_title_left);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        ivRight = findViewById(R.id.iv_right);
+        head = findViewById(R.id.head);
+        tvFrom = findViewById(R.id.tv_from);
+        tvState = findViewById(R.id.tv_state);
+        tvArrive = findViewById(R.id.tv_arrive);
+        tvDanhaoTip = findViewById(R.id.tv_danhao_tip);
+        tvTop1 = findViewById(R.id.tv_top_1);
+        tvTop2 = findViewById(R.id.tv_top_2);
+        tvGoodTip = findViewById(R.id.tv_good_tip);
+        llInfos = findViewById(R.id.ll_infos);
+        info1 = findViewById(R.id.info1);
+        info2 = findViewById(R.id.info2);
+        info3 = findViewById(R.id.info3);
+        info4 = findViewById(R.id.info4);
+        info5 = findViewById(R.id.info5);
+        info6 = findViewById(R.id.info6);
+        info7 = findViewById(R.id.info7);
+        info8 = findViewById(R.id.info8);
+        info9 = findViewById(R.id.info9);
+        info10 = findViewById(R.id.info10);
+        info11 = findViewById(R.id.info11);
+        info12 = findViewById(R.id.info12);
+        recycle = findViewById(R.id.recycle);
+        rlTakePhoto = findViewById(R.id.rl_take_photo);
 
         // The photo grid has three columns.
         recycle.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
@@ -289,7 +289,7 @@ public class TransDetailFragment extends BaseFragment {
             // The holder's current adapter position is used instead of the bind-time position
             // argument.
             final TransDetailResult.PhotoArrDataBean item = photoArrData.get(holder.getAdapterPosition());
-            Glide.with((Activity) getHostActivity())
+            Glide.with(getHostActivity())
                     .load(item.PHOTO_OSS_URL)
                     .dontAnimate()
                     .thumbnail(0.5f)
@@ -303,7 +303,7 @@ public class TransDetailFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The full URL list is built on each tap so the pager can swipe through every
                     // photo, opening at the tapped one.
-                    java.util.ArrayList<String> images = new java.util.ArrayList<>();
+                    ArrayList<String> images = new ArrayList<>();
                     for (TransDetailResult.PhotoArrDataBean arrDataBean : photoArrData) {
                         images.add(arrDataBean.PHOTO_OSS_URL);
                     }
@@ -359,8 +359,8 @@ public class TransDetailFragment extends BaseFragment {
 
         public PhotoVH(View view) {
             super(view);
-            iv = (ImageView) view.findViewById(R.id.iv);
-            ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
+            iv = view.findViewById(R.id.iv);
+            ivDelete = view.findViewById(R.id.iv_delete);
         }
     }
 

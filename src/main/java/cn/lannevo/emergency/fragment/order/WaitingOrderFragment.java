@@ -594,20 +594,20 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
             // 获取室内定位楼层
             String floor = location.getFloor();
 
-            if (((BDLocation) location).getLocType() == BDLocation.TypeGpsLocation) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 // GPS定位结果
                 location.getSpeed(); // 速度 单位：km/h
                 location.getSatelliteNumber(); // 卫星数目
                 location.getAltitude(); // 海拔高度 单位：米
                 location.getDirection(); // 方向
-            } else if (((BDLocation) location).getLocType() == BDLocation.TypeNetWorkLocation) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 // 网络定位结果
                 location.getOperators(); // 运营商信息
-            } else if (((BDLocation) location).getLocType() == BDLocation.TypeOffLineLocation) {
+            } else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
                 // 离线定位结果，通过requestOfflineLocaiton调用时对应的返回结果
-            } else if (((BDLocation) location).getLocType() == BDLocation.TypeServerError) {
-            } else if (((BDLocation) location).getLocType() == BDLocation.TypeNetWorkException) {
-            } else if (((BDLocation) location).getLocType() == BDLocation.TypeCriteriaException) {
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
             }
 
         }

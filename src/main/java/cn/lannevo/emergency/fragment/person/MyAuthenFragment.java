@@ -73,20 +73,20 @@ public class MyAuthenFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
+        llTitleLeft = findViewById(R.id.ll_title_left);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        ivRight = findViewById(R.id.iv_right);
 
-        rlTakePhoto = (RelativeLayout) findViewById(R.id.rl_take_photo);
-        tvAbc = (TextView) findViewById(R.id.tv_abc);
-        llInfo = (LinearLayout) findViewById(R.id.ll_info);
-        etName = (EditText) findViewById(R.id.et_name);
-        etId = (EditText) findViewById(R.id.et_id);
-        etCarId = (EditText) findViewById(R.id.et_car_id);
-        ivJsz = (ImageView) findViewById(R.id.iv_jsz);
-        ivXsz = (ImageView) findViewById(R.id.iv_xsz);
+        rlTakePhoto = findViewById(R.id.rl_take_photo);
+        tvAbc = findViewById(R.id.tv_abc);
+        llInfo = findViewById(R.id.ll_info);
+        etName = findViewById(R.id.et_name);
+        etId = findViewById(R.id.et_id);
+        etCarId = findViewById(R.id.et_car_id);
+        ivJsz = findViewById(R.id.iv_jsz);
+        ivXsz = findViewById(R.id.iv_xsz);
         // The submit button stays hidden until bindData has a server result, so nothing can be
         // submitted before the mode is known.
         rlTakePhoto.setVisibility(View.GONE);

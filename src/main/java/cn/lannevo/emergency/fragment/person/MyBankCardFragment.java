@@ -80,25 +80,25 @@ public class MyBankCardFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
-        llInfo = (LinearLayout) findViewById(R.id.ll_info);
-        etName = (EditText) findViewById(R.id.et_name);
-        etId = (EditText) findViewById(R.id.et_id);
-        etBankName = (EditText) findViewById(R.id.et_bank_name);
-        llPro = (LinearLayout) findViewById(R.id.ll_pro);
-        tvChoosePro = (TextView) findViewById(R.id.tv_choose_pro);
+        llTitleLeft = findViewById(R.id.ll_title_left);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        ivRight = findViewById(R.id.iv_right);
+        llInfo = findViewById(R.id.ll_info);
+        etName = findViewById(R.id.et_name);
+        etId = findViewById(R.id.et_id);
+        etBankName = findViewById(R.id.et_bank_name);
+        llPro = findViewById(R.id.ll_pro);
+        tvChoosePro = findViewById(R.id.tv_choose_pro);
         viewPro = findViewById(R.id.view_pro);
-        tvPro = (TextView) findViewById(R.id.tv_pro);
-        llCity = (LinearLayout) findViewById(R.id.ll_city);
-        tvChooseCity = (TextView) findViewById(R.id.tv_choose_city);
+        tvPro = findViewById(R.id.tv_pro);
+        llCity = findViewById(R.id.ll_city);
+        tvChooseCity = findViewById(R.id.tv_choose_city);
         viewCity = findViewById(R.id.view_city);
-        tvCity = (TextView) findViewById(R.id.tv_city);
-        rlTakePhoto = (RelativeLayout) findViewById(R.id.rl_take_photo);
-        tvAbc = (TextView) findViewById(R.id.tv_abc);
+        tvCity = findViewById(R.id.tv_city);
+        rlTakePhoto = findViewById(R.id.rl_take_photo);
+        tvAbc = findViewById(R.id.tv_abc);
         // The save button stays hidden until bindData knows whether a card exists; showing it
         // earlier would allow a save before the form mode is decided.
         rlTakePhoto.setVisibility(View.GONE);
@@ -374,9 +374,9 @@ public class MyBankCardFragment extends BaseFragment {
             }
         });
 
-        cityPickView = (PickerView) cityDialog.findViewById(R.id.pv_trap_sum);
+        cityPickView = cityDialog.findViewById(R.id.pv_trap_sum);
 
-        TextView title = (TextView) cityDialog.findViewById(R.id.dialog_title);
+        TextView title = cityDialog.findViewById(R.id.dialog_title);
         title.setText("选择开户城市");
         cityDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -419,9 +419,9 @@ public class MyBankCardFragment extends BaseFragment {
             }
         });
 
-        catTypePickView = (PickerView) catTypeDialog.findViewById(R.id.pv_trap_sum);
+        catTypePickView = catTypeDialog.findViewById(R.id.pv_trap_sum);
 
-        TextView title = (TextView) catTypeDialog.findViewById(R.id.dialog_title);
+        TextView title = catTypeDialog.findViewById(R.id.dialog_title);
         title.setText("选择开户省份");
         catTypeDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,28 +94,28 @@ public class MyCarFragment extends BaseFragment {
 
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        llTitleLeft = (LinearLayout) findViewById(R.id.ll_title_left);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
-        rlTakePhoto = (RelativeLayout) findViewById(R.id.rl_take_photo);
-        tvAbc = (TextView) findViewById(R.id.tv_abc);
-        llInfo = (LinearLayout) findViewById(R.id.ll_info);
-        etName = (EditText) findViewById(R.id.et_name);
-        llCarType = (LinearLayout) findViewById(R.id.ll_car_type);
-        tvChooseCarType = (TextView) findViewById(R.id.tv_choose_car_type);
+        llTitleLeft = findViewById(R.id.ll_title_left);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        ivRight = findViewById(R.id.iv_right);
+        rlTakePhoto = findViewById(R.id.rl_take_photo);
+        tvAbc = findViewById(R.id.tv_abc);
+        llInfo = findViewById(R.id.ll_info);
+        etName = findViewById(R.id.et_name);
+        llCarType = findViewById(R.id.ll_car_type);
+        tvChooseCarType = findViewById(R.id.tv_choose_car_type);
         viewCarType = findViewById(R.id.view_car_type);
-        tvCarType = (TextView) findViewById(R.id.tv_car_type);
-        llCarLength = (LinearLayout) findViewById(R.id.ll_car_length);
-        tvChooseCarLength = (TextView) findViewById(R.id.tv_choose_car_length);
+        tvCarType = findViewById(R.id.tv_car_type);
+        llCarLength = findViewById(R.id.ll_car_length);
+        tvChooseCarLength = findViewById(R.id.tv_choose_car_length);
         viewCatLength = findViewById(R.id.view_cat_length);
-        tvCarLength = (TextView) findViewById(R.id.tv_car_length);
-        llCarWight = (LinearLayout) findViewById(R.id.ll_car_wight);
-        tvChooseCarWight = (TextView) findViewById(R.id.tv_choose_car_wight);
+        tvCarLength = findViewById(R.id.tv_car_length);
+        llCarWight = findViewById(R.id.ll_car_wight);
+        tvChooseCarWight = findViewById(R.id.tv_choose_car_wight);
         viewCatWight = findViewById(R.id.view_cat_wight);
-        tvCarWight = (TextView) findViewById(R.id.tv_car_wight);
-        icCar = (ImageView) findViewById(R.id.ic_car);
+        tvCarWight = findViewById(R.id.tv_car_wight);
+        icCar = findViewById(R.id.ic_car);
         setPopOrFinish();
         setTitleStr("车辆认证");
         // The views must be looked up before fetchData(), since its callbacks write into them.
@@ -475,7 +475,7 @@ public class MyCarFragment extends BaseFragment {
             }
         });
 
-        catTypePickView = (PickerView) catTypeDialog.findViewById(R.id.pv_trap_sum);
+        catTypePickView = catTypeDialog.findViewById(R.id.pv_trap_sum);
         ((TextView) catTypeDialog.findViewById(R.id.dialog_title)).setText("车辆类型");
         catTypeDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -510,7 +510,7 @@ public class MyCarFragment extends BaseFragment {
             }
         });
 
-        carLengthPickView = (PickerView) carLengthDialog.findViewById(R.id.pv_trap_sum);
+        carLengthPickView = carLengthDialog.findViewById(R.id.pv_trap_sum);
         ((TextView) carLengthDialog.findViewById(R.id.dialog_title)).setText("车辆长度");
         carLengthDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -545,7 +545,7 @@ public class MyCarFragment extends BaseFragment {
             }
         });
 
-        carWigthPickView = (PickerView) carWigthDialog.findViewById(R.id.pv_trap_sum);
+        carWigthPickView = carWigthDialog.findViewById(R.id.pv_trap_sum);
         ((TextView) carWigthDialog.findViewById(R.id.dialog_title)).setText("车辆载重");
         carWigthDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
