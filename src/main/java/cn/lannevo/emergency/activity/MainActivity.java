@@ -58,7 +58,6 @@ public class MainActivity extends BaseActivity {
     private RelativeLayout rlPerson;
     private LinearLayout llHelp;
     private MapView map;
-    private MapView bmapView;
 
     private BaiduMap mBaiduMap;
     private PowerManager powerManager = null;
@@ -77,7 +76,6 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         requestPermissions();
         map = findViewById(R.id.map);
-        bmapView = map;
         rlOrderSelect = findViewById(R.id.rl_order_select);
         rlWaiting = findViewById(R.id.rl_waiting);
         rlPerson = findViewById(R.id.rl_person);
@@ -87,10 +85,10 @@ public class MainActivity extends BaseActivity {
         powerManager = (PowerManager) App.getInstance().getSystemService(Context.POWER_SERVICE);
 
         if(Build.VERSION.SDK_INT>=23){
-            String workNumber = getHostActivity().getApplication().getPackageName();
-            if (!powerManager.isIgnoringBatteryOptimizations(workNumber)) {
+            String packageName = getHostActivity().getApplication().getPackageName();
+            if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(Uri.parse("package:" + workNumber));
+                intent.setData(Uri.parse("package:" + packageName));
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -224,7 +222,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initBaiduMap() {
-        mBaiduMap = bmapView.getMap();
+        mBaiduMap = map.getMap();
         mapUtil = MapUtil.getInstance();
         mapUtil.init(findViewById(R.id.map));
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
