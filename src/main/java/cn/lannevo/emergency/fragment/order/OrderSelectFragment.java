@@ -196,9 +196,8 @@ public class OrderSelectFragment extends BaseFragment implements OnRefreshListen
         @NonNull
         @Override
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            VH vh = new VH(LayoutInflater.from(getHostActivity())
+            return new VH(LayoutInflater.from(getHostActivity())
                     .inflate(R.layout.adapter_select_order, parent, false));
-            return vh;
         }
 
         @Override
