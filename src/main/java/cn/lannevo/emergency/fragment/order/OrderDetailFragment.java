@@ -61,7 +61,7 @@ public class OrderDetailFragment extends BaseFragment {
     private List<TransResult> data = new ArrayList<>();
     private MyAdapter adapter;
     private Dialog errorDialog;
-    private Dialog errorDialog1;
+    private Dialog outsideFenceDialog;
     private Dialog confirmDialog;
 
     public OrderDetailFragment() {
@@ -192,9 +192,9 @@ public class OrderDetailFragment extends BaseFragment {
      * Confirmation for a location outside the preset fence. The text field is disabled and only
      * shows the fixed message. The listener runs after the dialog is dismissed.
      */
-    protected void showErrorDialog1(final View.OnClickListener listener) {
-        if (errorDialog1 == null) {
-            errorDialog1 = new Dialog(getHostActivity(), R.style.dialog);
+    protected void showOutsideFenceDialog(final View.OnClickListener listener) {
+        if (outsideFenceDialog == null) {
+            outsideFenceDialog = new Dialog(getHostActivity(), R.style.dialog);
         }
         ViewGroup container = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_ios, null);
         TextView tvDialogTitle = container.findViewById(R.id.tv_dialog_title);
@@ -205,15 +205,15 @@ public class OrderDetailFragment extends BaseFragment {
         tvDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (errorDialog1 != null)
-                    errorDialog1.dismiss();
+                if (outsideFenceDialog != null)
+                    outsideFenceDialog.dismiss();
             }
         });
         tvDialogSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (errorDialog1 != null)
-                    errorDialog1.dismiss();
+                if (outsideFenceDialog != null)
+                    outsideFenceDialog.dismiss();
                 listener.onClick(view);
             }
         });
@@ -222,14 +222,14 @@ public class OrderDetailFragment extends BaseFragment {
         tvDialogMsg.setVisibility(View.VISIBLE);
         tvDialogMsg.setEnabled(false);
         tvDialogMsg.setText("您当前在预设围栏外,是否进行签收?");
-        errorDialog1.setContentView(container);
-        errorDialog1.setCancelable(true);
-        errorDialog1.setCanceledOnTouchOutside(true);
-        errorDialog1.show();
+        outsideFenceDialog.setContentView(container);
+        outsideFenceDialog.setCancelable(true);
+        outsideFenceDialog.setCanceledOnTouchOutside(true);
+        outsideFenceDialog.show();
         Display d = getHostActivity().getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = errorDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams p = outsideFenceDialog.getWindow().getAttributes();
         p.width = d.getWidth();
-        errorDialog1.getWindow().setAttributes(p);
+        outsideFenceDialog.getWindow().setAttributes(p);
     }
 
     /**
@@ -252,15 +252,15 @@ public class OrderDetailFragment extends BaseFragment {
             toast("请至少选中一个运单进行签收");
             return;
         }
-        // cacheLat stays null until the location listener accepts a fix, so signing is refused
+        // cacheLocation stays null until the location listener accepts a fix, so signing is refused
         // until then.
-        if (cacheLat == null) {
+        if (cacheLocation == null) {
             toast("请打开定位权限");
             return;
         }
         // On the path without confirmation, this bar stays up until the beSign callbacks close it.
         startProgressBar("签收中...");
-        addToList(Api.checkEncloureToSign(Joiner.on(",").join(ids), cacheLat.getLongitude() + "", cacheLat.getLatitude() + "").subscribeWith(new MyDisposableSubscriber<String>() {
+        addToList(Api.checkEncloureToSign(Joiner.on(",").join(ids), cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "").subscribeWith(new MyDisposableSubscriber<String>() {
 
             @Override
             public void onServerFail(ErrorResult result) {
@@ -274,14 +274,14 @@ public class OrderDetailFragment extends BaseFragment {
                     // The bar is closed while the confirm dialog waits. Cancelling the dialog
                     // leaves no request pending.
                     closePrograssBar();
-                    showErrorDialog1(new View.OnClickListener() {
+                    showOutsideFenceDialog(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startProgressBar("请求中...");
-                            // Coordinates and address are read from cacheLat again at click time,
+                            // Coordinates and address are read from cacheLocation again at click time,
                             // so they come from the latest fix, which may differ from the one sent
                             // to the enclosure check.
-                            addToList(Api.beSign(Joiner.on(",").join(ids), orderId, remark, cacheLat.getLongitude() + "", cacheLat.getLatitude() + "", cacheLat.getAddrStr() + cacheLat.getLocationDescribe(), code)
+                            addToList(Api.beSign(Joiner.on(",").join(ids), orderId, remark, cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "", cacheLocation.getAddrStr() + cacheLocation.getLocationDescribe(), code)
                                     .subscribeWith(new MyDisposableSubscriber<String>() {
                                         @Override
                                         public void onServerFail(ErrorResult result) {
@@ -304,7 +304,7 @@ public class OrderDetailFragment extends BaseFragment {
                     });
                 } else {
                     // This is the same request as the confirmed path, sent without asking.
-                    addToList(Api.beSign(Joiner.on(",").join(ids), orderId, remark, cacheLat.getLongitude() + "", cacheLat.getLatitude() + "", cacheLat.getAddrStr() + cacheLat.getLocationDescribe(), code)
+                    addToList(Api.beSign(Joiner.on(",").join(ids), orderId, remark, cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "", cacheLocation.getAddrStr() + cacheLocation.getLocationDescribe(), code)
                             .subscribeWith(new MyDisposableSubscriber<String>() {
                                 @Override
                                 public void onServerFail(ErrorResult result) {
@@ -460,7 +460,7 @@ public class OrderDetailFragment extends BaseFragment {
 
     public LocationClient mLocationClient = null;
     public BDLocationListener myListener = null;
-    public BDLocation cacheLat = null;
+    public BDLocation cacheLocation = null;
 
 
     /**
@@ -519,13 +519,13 @@ public class OrderDetailFragment extends BaseFragment {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Fixes with a negative latitude or longitude, or at the zero point, are dropped and
-            // leave cacheLat unchanged.
+            // leave cacheLocation unchanged.
             if (location.getLatitude() < 0 || location.getLongitude() < 0 || CommonUtil.isZeroPoint(location.getLatitude(), location.getLongitude())) {
                 return;
             }
             // The whole location is kept because sign reads longitude, latitude, address and
             // location description from it.
-            cacheLat = location;
+            cacheLocation = location;
             // 读取定位详情，结果未使用
             location.getTime();
             location.getLocType();
@@ -545,14 +545,14 @@ public class OrderDetailFragment extends BaseFragment {
             location.getBuildingID();
             location.getBuildingName();
             location.getFloor();
-            if (location.getLocType() == 61) {// GPS定位结果
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位结果
                 location.getSpeed();
                 location.getSatelliteNumber();
                 location.getAltitude();
                 location.getDirection();
-            } else if (location.getLocType() == 161) {// 网络定位结果
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
                 location.getOperators();
-            } else if (location.getLocType() != 66 && location.getLocType() != 167 && location.getLocType() != 63) {
+            } else if (location.getLocType() != BDLocation.TypeOffLineLocation && location.getLocType() != BDLocation.TypeServerError && location.getLocType() != BDLocation.TypeNetWorkException) {
                 location.getLocType();
             }
         }

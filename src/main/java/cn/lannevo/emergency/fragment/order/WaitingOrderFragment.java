@@ -48,7 +48,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
     /*
         缓存的地址
      */
-    public BDLocation cacheLat = null;
+    public BDLocation cacheLocation = null;
 
     public static WaitingOrderFragment newInstance() {
 
@@ -130,7 +130,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
     private void daohuo(final OrderResult item) {
         // Without a cached fix there are no coordinates to send, so every dispatch step stops here
         // with a toast.
-        if (cacheLat == null) {
+        if (cacheLocation == null) {
             // 定位还没开启？ 没定位是无法进行调度操作的
             toast("请开启定位权限!");
             return;
@@ -138,7 +138,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
         startProgressBar("请求中...");
         // Coordinates are sent as decimal strings, longitude first and then latitude, in the
         // bd09ll system set in initLocation.
-        addToList(Api.checkEncloure(item.ID, "TRANS_REACH", cacheLat.getLongitude() + "", cacheLat.getLatitude() + "")
+        addToList(Api.checkEncloure(item.ID, "TRANS_REACH", cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "")
                 .subscribeWith(new MyDisposableSubscriber<String>() {
                     @Override
                     public void onServerFail(ErrorResult errorResult) {
@@ -158,9 +158,9 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
                                 startProgressBar("请求中...");
                                 // The address sent is getAddrStr() joined directly with
                                 // getLocationDescribe(). Both are requested in initLocation.
-                                // cacheLat is read when the button is tapped, so it may be a newer
+                                // cacheLocation is read when the button is tapped, so it may be a newer
                                 // fix than the one used for the fence check.
-                                addToList(Api.beArrival(item.ID, cacheLat.getLongitude() + "", cacheLat.getLatitude() + "", cacheLat.getAddrStr()+ cacheLat.getLocationDescribe(), s)
+                                addToList(Api.beArrival(item.ID, cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "", cacheLocation.getAddrStr()+ cacheLocation.getLocationDescribe(), s)
                                         .subscribeWith(new MyDisposableSubscriber<String>() {
                                             @Override
                                             public void onServerFail(ErrorResult errorResult) {
@@ -191,13 +191,13 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
      * step, but with "TRANS_DEPART" as the step code and beDepart as the final request.
      */
     private void fache(final OrderResult item) {
-        if (cacheLat == null) {
+        if (cacheLocation == null) {
             // 定位还没开启？ 没定位是无法进行调度操作的
             toast("请开启定位权限!");
             return;
         }
         startProgressBar("请求中...");
-        addToList(Api.checkEncloure(item.ID, "TRANS_DEPART", cacheLat.getLongitude() + "", cacheLat.getLatitude() + "")
+        addToList(Api.checkEncloure(item.ID, "TRANS_DEPART", cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "")
                 .subscribeWith(new MyDisposableSubscriber<String>() {
                     @Override
                     public void onServerFail(ErrorResult errorResult) {
@@ -215,7 +215,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
                                     errorDialog.dismiss();
                                 }
                                 startProgressBar("请求中...");
-                                addToList(Api.beDepart(item.ID, cacheLat.getLongitude() + "", cacheLat.getLatitude() + "", cacheLat.getAddrStr()+ cacheLat.getLocationDescribe(), s)
+                                addToList(Api.beDepart(item.ID, cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "", cacheLocation.getAddrStr()+ cacheLocation.getLocationDescribe(), s)
                                         .subscribeWith(new MyDisposableSubscriber<String>() {
                                             @Override
                                             public void onServerFail(ErrorResult errorResult) {
@@ -248,7 +248,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
      * bePresent, which takes no fence result.
      */
     private void tihuo(final OrderResult item) {
-        if (cacheLat == null) {
+        if (cacheLocation == null) {
             // 定位还没开启？ 没定位是无法进行调度操作的
             toast("请开启定位权限!");
             return;
@@ -260,7 +260,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
                     errorDialog.dismiss();
                 }
                 startProgressBar("请求中...");
-                addToList(Api.bePresent(item.ID, cacheLat.getLongitude() + "", cacheLat.getLatitude() + "", cacheLat.getAddrStr()+ cacheLat.getLocationDescribe())
+                addToList(Api.bePresent(item.ID, cacheLocation.getLongitude() + "", cacheLocation.getLatitude() + "", cacheLocation.getAddrStr()+ cacheLocation.getLocationDescribe())
                         .subscribeWith(new MyDisposableSubscriber<String>() {
                             @Override
                             public void onServerFail(ErrorResult errorResult) {
@@ -521,7 +521,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
     private void initLocation() {
         LocationClientOption option = new LocationClientOption();
         // Battery-saving mode, with a 10000 ms scan interval, gives a new fix roughly every 10 s.
-        // cacheLat can be up to that old when a step is sent.
+        // cacheLocation can be up to that old when a step is sent.
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving); // 设置定位模式，高精度，低功耗，仅设备
         option.setCoorType("bd09ll"); // 设置定位结果类型
         option.setScanSpan(10000); // 设置发起定位请求的间隔时间为10000ms
@@ -541,7 +541,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Fixes with a negative latitude or longitude, or at the zero point, are dropped.
-            // cacheLat therefore only ever holds a fix that passed both checks, and it stays null
+            // cacheLocation therefore only ever holds a fix that passed both checks, and it stays null
             // until the first such fix arrives.
             if (location.getLatitude() < 0 || location.getLongitude() < 0) {
                 return;
@@ -551,7 +551,7 @@ public class WaitingOrderFragment extends RecycleWithTitleFragment {
             }
             // Every dispatch step reads coordinates and address from this cached fix. The reads
             // below only fill locals and do not change what is stored.
-            cacheLat = location;
+            cacheLocation = location;
             // 获取定位时间
             location.getTime();
             // 获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
