@@ -169,27 +169,27 @@ public class TransDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(TransDetailResult listBaseResult) {
-                        bindData(listBaseResult);
+                    public void onSuccess(TransDetailResult transDetailResult) {
+                        bindData(transDetailResult);
                     }
                 }));
     }
 
-    private void bindData(TransDetailResult listBaseResult) {
+    private void bindData(TransDetailResult transDetailResult) {
         // The state text is shown wrapped in parentheses.
-        tvState.setText("(" + listBaseResult.TRANS_STATE_DICT + ")");
-        tvTop1.setText(listBaseResult.TRANS_NO);
-        tvTop2.setText(listBaseResult.TRANS_ORDERNO);
-        tvFrom.setText(listBaseResult.TRANS_B_CITY);
-        tvArrive.setText(listBaseResult.TRANS_E_CITY);
+        tvState.setText("(" + transDetailResult.TRANS_STATE_DICT + ")");
+        tvTop1.setText(transDetailResult.TRANS_NO);
+        tvTop2.setText(transDetailResult.TRANS_ORDERNO);
+        tvFrom.setText(transDetailResult.TRANS_B_CITY);
+        tvArrive.setText(transDetailResult.TRANS_E_CITY);
         // goodsArrData must be non-null here. An empty list hides the goods heading and adds no
         // rows.
         // Goods rows are added to llInfos. fetchData runs again after every upload and delete, so
         // the rows of the previous load are removed first.
         llInfos.removeAllViews();
-        if(listBaseResult.goodsArrData.size() > 0){
+        if(transDetailResult.goodsArrData.size() > 0){
             tvGoodTip.setVisibility(View.VISIBLE);
-            for (TransDetailResult.GoodsArrDataBean goodsArrDataBean : listBaseResult.goodsArrData) {
+            for (TransDetailResult.GoodsArrDataBean goodsArrDataBean : transDetailResult.goodsArrData) {
                 InfoView goodsInfo = new InfoView(getHostActivity());
                 // Each goods row reads count, tons and cubic meters, e.g. 10, 2 and 5 give "10件
                 // 2吨     5立方米".
@@ -200,24 +200,24 @@ public class TransDetailFragment extends BaseFragment {
             tvGoodTip.setVisibility(View.GONE);
         }
 
-        info3.setData("收货地址",listBaseResult.TRANS_E_ADDR);
+        info3.setData("收货地址",transDetailResult.TRANS_E_ADDR);
         // The contact line is set only when both name and phone are present, joined with no
         // separator; otherwise null is passed.
-        info4.setData("联系人信息",(listBaseResult.TRANS_E_RECIEVER!= null && listBaseResult.TRANS_E_RECIEVER_PHONE != null) ? listBaseResult.TRANS_E_RECIEVER + listBaseResult.TRANS_E_RECIEVER_PHONE :null);
-        info5.setData("发车时间",formatTime(listBaseResult.TRANS_DEPART));
+        info4.setData("联系人信息",(transDetailResult.TRANS_E_RECIEVER!= null && transDetailResult.TRANS_E_RECIEVER_PHONE != null) ? transDetailResult.TRANS_E_RECIEVER + transDetailResult.TRANS_E_RECIEVER_PHONE :null);
+        info5.setData("发车时间",formatTime(transDetailResult.TRANS_DEPART));
         // info6 is hidden. info1 and info2 are not filled by this method.
         info6.setVisibility(View.GONE);
-        info7.setData("要求提货时间",formatTime(listBaseResult.TRANS_ARRTIME_EXP));
-        info8.setData("要求到达日期",formatTime(listBaseResult.TRANS_REACH_EXP));
-        info9.setData("要求回单日期",formatTime(listBaseResult.TRANS_RECEIPT_EXP));
-        info10.setData("实际提货时间",formatTime(listBaseResult.TRANS_ARRTIME));
-        info11.setData("实际到达日期",formatTime(listBaseResult.TRANS_REACH));
-        info12.setData("实际回单日期",formatTime(listBaseResult.TRANS_SIGN));
+        info7.setData("要求提货时间",formatTime(transDetailResult.TRANS_ARRTIME_EXP));
+        info8.setData("要求到达日期",formatTime(transDetailResult.TRANS_REACH_EXP));
+        info9.setData("要求回单日期",formatTime(transDetailResult.TRANS_RECEIPT_EXP));
+        info10.setData("实际提货时间",formatTime(transDetailResult.TRANS_ARRTIME));
+        info11.setData("实际到达日期",formatTime(transDetailResult.TRANS_REACH));
+        info12.setData("实际回单日期",formatTime(transDetailResult.TRANS_SIGN));
 
         // The list is cleared and refilled in place because the adapter reads this same list
         // instance. photoArrData from the result must be non-null.
         photoArrData.clear();
-        photoArrData.addAll(listBaseResult.photoArrData);
+        photoArrData.addAll(transDetailResult.photoArrData);
         adapter.notifyDataSetChanged();
     }
 
