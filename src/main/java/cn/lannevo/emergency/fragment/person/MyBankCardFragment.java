@@ -392,41 +392,41 @@ public class MyBankCardFragment extends BaseFragment {
     }
 
 
-    Dialog catTypeDialog;
-    PickerView catTypePickView;
+    Dialog proDialog;
+    PickerView proPickView;
 
     private void showProPickView() {
-        // This check also guarantees Arr[0] below exists.
+        // This check also guarantees arrays[0] below exists.
         if (pros.size() == 0) {
             toast("请检查网络");
             return;
         }
-        catTypeDialog = new Dialog(getHostActivity(), R.style.ActionSheetDialogStyle);
-        Window window = catTypeDialog.getWindow();
+        proDialog = new Dialog(getHostActivity(), R.style.ActionSheetDialogStyle);
+        Window window = proDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        catTypeDialog.setContentView(R.layout.dialog_picker);
+        proDialog.setContentView(R.layout.dialog_picker);
 
         window.getDecorView().setPadding(28, 0, 28, 20);
         Display display = getHostActivity().getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp = catTypeDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = proDialog.getWindow().getAttributes();
         lp.width = display.getWidth();
-        catTypeDialog.getWindow().setAttributes(lp);
+        proDialog.getWindow().setAttributes(lp);
 
-        catTypeDialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
+        proDialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                catTypeDialog.dismiss();
+                proDialog.dismiss();
             }
         });
 
-        catTypePickView = catTypeDialog.findViewById(R.id.pv_trap_sum);
+        proPickView = proDialog.findViewById(R.id.pv_trap_sum);
 
-        TextView title = catTypeDialog.findViewById(R.id.dialog_title);
+        TextView title = proDialog.findViewById(R.id.dialog_title);
         title.setText("选择开户省份");
-        catTypeDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
+        proDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tvPro.setText(catTypePickView.getPickerText());
+                tvPro.setText(proPickView.getPickerText());
                 String pro=tvPro.getText().toString().trim();
                 // The city list is reloaded for the newly picked province, replacing the previous
                 // province's cities in place. The dialog is dismissed straight away and does not
@@ -456,24 +456,24 @@ public class MyBankCardFragment extends BaseFragment {
 
                 // The dialog closes before the city request completes, so tvCity may briefly still
                 // show the old province's city.
-                catTypeDialog.dismiss();
+                proDialog.dismiss();
             }
         });
 
-        String[] Arr = toArrayFromProList(pros);
+        String[] arrays = toArrayFromProList(pros);
         // The first province is preselected, so OK without scrolling picks the list's first entry.
-        catTypePickView.setArray(Arr, Arr[0]);
-        catTypeDialog.show();
+        proPickView.setArray(arrays, arrays[0]);
+        proDialog.show();
     }
 
     /**
      * Names keep the list order, so picker positions match pros; an empty list gives an empty
      * array.
      */
-    private String[] toArrayFromProList(List<ProBean> ordertype) {
+    private String[] toArrayFromProList(List<ProBean> proBeans) {
         List<String> list = new ArrayList<>();
-        for (ProBean orderTypeResult : ordertype) {
-            list.add(orderTypeResult.province);
+        for (ProBean proBean : proBeans) {
+            list.add(proBean.province);
         }
         return list.toArray(new String[list.size()]);
     }
@@ -482,10 +482,10 @@ public class MyBankCardFragment extends BaseFragment {
      * Names keep the list order, so picker positions match citys; an empty list gives an empty
      * array.
      */
-    private String[] toArrayFromCityList(List<CityBean> ordertype) {
+    private String[] toArrayFromCityList(List<CityBean> cityBeans) {
         List<String> list = new ArrayList<>();
-        for (CityBean orderTypeResult : ordertype) {
-            list.add(orderTypeResult.city);
+        for (CityBean cityBean : cityBeans) {
+            list.add(cityBean.city);
         }
         return list.toArray(new String[list.size()]);
     }

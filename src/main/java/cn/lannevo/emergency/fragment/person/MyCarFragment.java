@@ -344,12 +344,12 @@ public class MyCarFragment extends BaseFragment {
     }
 
     private void prepare() {
-        String trim = etName.getText().toString().trim();
+        String carNumber = etName.getText().toString().trim();
         String carTypeName = tvCarType.getText().toString().trim();
         String carLengthName = tvCarLength.getText().toString().trim();
         String carWighName = tvCarWight.getText().toString().trim();
 
-        if (TextUtils.isEmpty(trim)) {
+        if (TextUtils.isEmpty(carNumber)) {
             toast("请输入车牌号");
             return;
         }
@@ -443,8 +443,8 @@ public class MyCarFragment extends BaseFragment {
         }
     }
 
-    Dialog catTypeDialog;
-    PickerView catTypePickView;
+    Dialog carTypeDialog;
+    PickerView carTypePickView;
     Dialog carLengthDialog;
     PickerView carLengthPickView;
     Dialog carWigthDialog;
@@ -457,35 +457,35 @@ public class MyCarFragment extends BaseFragment {
             toast("请检查网络");
             return;
         }
-        catTypeDialog = new Dialog(getHostActivity(), R.style.ActionSheetDialogStyle);
-        Window window = catTypeDialog.getWindow();
+        carTypeDialog = new Dialog(getHostActivity(), R.style.ActionSheetDialogStyle);
+        Window window = carTypeDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        catTypeDialog.setContentView(R.layout.dialog_picker);
+        carTypeDialog.setContentView(R.layout.dialog_picker);
         // The padding is in raw pixels. Together with the full display width set below, the sheet
         // spans the bottom of the screen with small side margins.
         window.getDecorView().setPadding(28, 0, 28, 20);
         Display display = getHostActivity().getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp = catTypeDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = carTypeDialog.getWindow().getAttributes();
         lp.width = display.getWidth();
-        catTypeDialog.getWindow().setAttributes(lp);
+        carTypeDialog.getWindow().setAttributes(lp);
 
-        catTypeDialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
+        carTypeDialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                catTypeDialog.dismiss();
+                carTypeDialog.dismiss();
             }
         });
 
-        catTypePickView = catTypeDialog.findViewById(R.id.pv_trap_sum);
-        ((TextView) catTypeDialog.findViewById(R.id.dialog_title)).setText("车辆类型");
-        catTypeDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
+        carTypePickView = carTypeDialog.findViewById(R.id.pv_trap_sum);
+        ((TextView) carTypeDialog.findViewById(R.id.dialog_title)).setText("车辆类型");
+        carTypeDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                tvCarType.setText(catTypePickView.getPickerText());
-                catTypeDialog.dismiss();
+                tvCarType.setText(carTypePickView.getPickerText());
+                carTypeDialog.dismiss();
             }
         });
         String[] strings = toArrayFromBeanList(carTypes);
-        catTypePickView.setArray(strings, strings[0]);
-        catTypeDialog.show();
+        carTypePickView.setArray(strings, strings[0]);
+        carTypeDialog.show();
     }
 
     private void showCarLengthPickView() {
