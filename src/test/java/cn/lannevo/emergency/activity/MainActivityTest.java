@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: the map, the tracing and the track of an unfinished dispatch order. */
+/** The map, the tracing and the track of an unfinished dispatch order. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

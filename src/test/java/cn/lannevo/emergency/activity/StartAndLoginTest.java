@@ -14,7 +14,7 @@ import cn.lannevo.emergency.model.UserModel;
 
 import org.junit.Test;
 
-/** J1 (splash) and J2 (log in). */
+/** The splash screen and logging in. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import cn.lannevo.emergency.core.WebViewFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14: the help page. */
+/** The help page. */
 public class HelpTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a dispatch order's waybills, ticked and signed. */
+/** A dispatch order's waybills, ticked and signed. */
 public class OrderDetailTest extends AppTestBase {
 
     private static boolean signed(Activity detail, int position) {

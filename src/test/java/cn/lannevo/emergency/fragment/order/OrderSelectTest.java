@@ -19,7 +19,7 @@ import cn.lannevo.emergency.util.common.DateUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the waybill search. */
+/** The waybill search. */
 public class OrderSelectTest extends AppTestBase {
     private static final long SEED_TIME = 1797300000000L;
 

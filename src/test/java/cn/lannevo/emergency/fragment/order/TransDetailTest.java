@@ -22,7 +22,7 @@ import okhttp3.Response;
 
 import org.junit.Test;
 
-/** J9: a waybill's receipt photos. */
+/** A waybill's receipt photos. */
 public class TransDetailTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import cn.lannevo.emergency.activity.MainActivity;
 
 import org.junit.Test;
 
-/** J7: the pending dispatch orders, stepped through pickup, depart and arrive. */
+/** The pending dispatch orders, stepped through pickup, depart and arrive. */
 public class WaitingOrderTest extends AppTestBase {
 
     /** Which of pickup, depart and arrive are enabled on a row, e.g. "100". */

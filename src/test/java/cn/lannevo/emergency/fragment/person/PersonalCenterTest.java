@@ -17,7 +17,7 @@ import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 
-/** J10: the personal centre. */
+/** The personal centre. */
 public class PersonalCenterTest extends AppTestBase {
 
     @Test

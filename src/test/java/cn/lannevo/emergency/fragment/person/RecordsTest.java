@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11, J12 and J13: the identity, bank card and car records, opened from the personal centre. */
+/** The identity, bank card and car records, opened from the personal centre. */
 public class RecordsTest extends AppTestBase {
     private Activity center;
 

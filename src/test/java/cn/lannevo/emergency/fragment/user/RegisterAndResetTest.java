@@ -12,7 +12,7 @@ import cn.lannevo.emergency.core.FragmentHolderActivity;
 
 import org.junit.Test;
 
-/** J3 (register) and J4 (reset a forgotten password), each followed by a login. */
+/** Registering and resetting a forgotten password, each followed by a login. */
 public class RegisterAndResetTest extends AppTestBase {
 
     private static void fill(Activity form, String phone, String name, String pwd, String again) {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J15: the background poll of unfinished dispatch orders. */
+/** The background poll of unfinished dispatch orders. */
 public class AcquireServiceTest extends AppTestBase {
 
     @Test
